@@ -1,0 +1,868 @@
+import com.nokia.mid.ui.DeviceControl;
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One worm on the 310-pixel-wide, 50-row terrain. State 0 and the stateX constants select both the
+ * movement in update and the sprite drawn in paint.
+ */
+public class Worm
+{
+    /**
+     * State numbers 0..8 are also compared and written as raw literals, both here and in AiWorm,
+     * so these values must not change.
+     */
+    public final int stateIdleLeft;
+    public final int stateWalkLeft;
+    public final int stateAimUp;
+    public final int stateAimDown;
+    public final int stateWalkRight;
+    public final int stateAimRight;
+    public final int stateFire;
+    public final int stateDead;
+    /**
+     * 0 faces left and 1 faces right. spawn, setIdle and the aim clamps in update handle exactly
+     * these two values.
+     */
+    public int direction;
+    public final int facing;
+    public Terrain map;
+    public GameScreen game;
+    public int power;
+    public int hitCount;
+    public int fuseTimer;
+    public int teamIndex;
+    public boolean firing;
+    public boolean showHud;
+    public int state;
+    public int posX;
+    public int posY;
+    public boolean falling;
+    public boolean landed;
+    /**
+     * Degrees. With sineTable in paint, 0 points along +x and 90 points straight up on screen.
+     */
+    public int angle;
+    public int weapon;
+    public boolean showArrow;
+    public boolean aiming;
+    public boolean turnActive;
+    public boolean mirrored;
+    public Random random;
+    public int jumpCount;
+    public final int maxHealth = 100;
+    public long lastTickTime;
+    public long lastMoveTime;
+    public boolean blocked;
+    /**
+     * This is static, so all worms share one turn start. It is reset to -1 outside a turn.
+     */
+    public static long turnStartTime;
+    public Sprite labelSprite;
+    public Sprite idleSprite;
+    public Sprite aimSprite;
+    public Sprite gravestoneSprite;
+    public Sprite arrowSprite;
+    public Sprite crosshairSprite;
+    public boolean freeAim;
+    public boolean keyHeld;
+    public long chargeStart;
+    public int bobDir;
+    public int bobOffset;
+
+    public Worm(final boolean mirrored, final int teamIndex, final boolean freeAim)
+    {
+        this.stateIdleLeft = 1;
+        this.stateWalkLeft = 2;
+        this.stateAimUp = 3;
+        this.stateAimDown = 4;
+        this.stateWalkRight = 5;
+        this.stateAimRight = 6;
+        this.stateFire = 7;
+        this.stateDead = 8;
+        this.facing = 1;
+        this.showArrow = true;
+        this.angle = 90;
+        this.blocked = false;
+        this.freeAim = freeAim;
+        this.teamIndex = teamIndex;
+        this.random = new Random();
+        this.mirrored = mirrored;
+        this.arrowSprite = arrowSprite;
+        this.crosshairSprite = crosshairSprite;
+        this.labelSprite = labelSprite;
+        this.idleSprite = idleSprite;
+        this.aimSprite = aimSprite;
+        this.gravestoneSprite = gravestoneSprite;
+        this.labelSprite = Config.loadSprite("medic.kspr");
+        this.idleSprite = Config.loadSprite("wleft.kspr");
+        this.aimSprite = Config.loadSprite("wbaz_left.kspr");
+        this.gravestoneSprite = Config.loadSprite("rip.kspr");
+        this.arrowSprite = Config.loadSprite("arrow.kspr");
+        this.crosshairSprite = Config.loadSprite("crosshair.kspr").copy();
+        // The tint depends on mirrored, so the two sides get different crosshair colours. Only the
+        // copied crosshair is tinted.
+        if (mirrored)
+        {
+            this.crosshairSprite.setTint(26, 0, 10, 0, 0, 0);
+        }
+        else
+        {
+            this.crosshairSprite.setTint(10, 0, 26, 0, 0, 0);
+        }
+    }
+
+    /**
+     * x must be a column from 0 to 309 because it indexes Terrain.pixels directly. A worm left of
+     * centre column 155 faces right at 40 degrees; the rest face left at 140.
+     */
+    public void spawn(final GameScreen game, final Terrain terrain, final int x)
+    {
+        this.game = game;
+        this.map = terrain;
+        this.fuseTimer = -1;
+        this.power = 100;
+        this.falling = false;
+        this.weapon = 0;
+        this.turnActive = false;
+        this.showHud = false;
+        this.turnStartTime = -1L;
+        final int facing = 0;
+        this.direction = facing;
+        this.state = facing;
+        this.angle = 140;
+        if (x < 155)
+        {
+            this.direction = 1;
+            this.state = 1;
+            this.angle = 40;
+        }
+        this.posY = 49;
+        // Stand on the first non-air pixel found scanning the column top-down. posY sits 11 above
+        // the foot row, so ground at row 30 gives posY 19. If the whole column is air, posY stays
+        // 49 and posX keeps its previous value.
+        for (int row = 0; row < 50; ++row)
+        {
+            // Bits 12..15 of a pixel hold its material type.
+            if ((Terrain.pixels[x + row * 310] >> 12 & 0xF) != Config.airType)
+            {
+                this.posX = x;
+                this.posY = row - 11;
+                return;
+            }
+        }
+    }
+
+    public void startTurn()
+    {
+        // -1 makes isReady true at once. chargeStart -1 marks that no charge has begun, which
+        // AiWorm checks.
+        this.lastTickTime = -1L;
+        this.turnStartTime = Worms.currentTime();
+        this.turnActive = true;
+        this.keyHeld = false;
+        this.showHud = true;
+        this.firing = false;
+        this.chargeStart = -1L;
+        this.map.setView(this.posX, this.posY);
+    }
+
+    /**
+     * A dead worm stays dead. Facing left idles in state 0, facing right in stateIdleLeft (1).
+     */
+    public void setIdle()
+    {
+        if (this.state == this.stateDead)
+        {
+            return;
+        }
+        if (this.direction == 0)
+        {
+            this.state = 0;
+        }
+        else
+        {
+            this.state = this.stateIdleLeft;
+        }
+    }
+
+    public int getWeapon()
+    {
+        return this.weapon;
+    }
+
+    public int getPower()
+    {
+        return this.power;
+    }
+
+    public void setWeapon(final int weapon)
+    {
+        this.weapon = weapon;
+    }
+
+    public void endTurn()
+    {
+        this.turnActive = false;
+        this.showHud = false;
+        this.turnStartTime = -1L;
+    }
+
+    /**
+     * Milliseconds since chargeStart divided by 10, capped at 100. Full charge takes one second,
+     * and 450 ms gives 45. While chargeStart is -1 the elapsed value is large, so the result is
+     * 100.
+     */
+    public int getChargePercent()
+    {
+        long elapsed = (Worms.currentTime() - this.chargeStart) / 10L;
+        if (elapsed > 100L)
+        {
+            elapsed = 100L;
+        }
+        return (int)elapsed;
+    }
+
+    public void fire()
+    {
+        this.state = this.stateFire;
+        this.firing = true;
+        // Launch power is half the charge, so it ranges over 0..50.
+        Projectile.launch(this.game, this.map, this, this.weapon, this.posX, this.posY, this.game.wind, this.getChargePercent() / 2, this.angle, true);
+    }
+
+    /**
+     * Input is ignored outside the turn, while falling, or while the fuse runs. Releasing fire
+     * during a charge fires and returns to idle for the current direction.
+     */
+    public void onKeyRelease(final int key)
+    {
+        if (!this.turnActive)
+        {
+            return;
+        }
+        if (this.falling)
+        {
+            return;
+        }
+        if (this.fuseTimer > 0)
+        {
+            return;
+        }
+        if (this.state == this.stateAimRight && Worms.isKey(key, Worms.keyFire))
+        {
+            this.fire();
+            if (this.direction == 0)
+            {
+                this.state = 0;
+            }
+            else
+            {
+                this.state = 1;
+            }
+        }
+        if (Worms.isKey(key, Worms.keyLeft))
+        {
+            this.setIdle();
+        }
+        if (Worms.isKey(key, Worms.keyRight))
+        {
+            this.setIdle();
+        }
+        if (Worms.isKey(key, Worms.keyUp))
+        {
+            this.aiming = false;
+        }
+        if (Worms.isKey(key, Worms.keyDown))
+        {
+            this.aiming = false;
+        }
+    }
+
+    public void onKeyPress(final int key)
+    {
+        if (!this.turnActive)
+        {
+            return;
+        }
+        if (this.falling)
+        {
+            return;
+        }
+        if (this.fuseTimer > 0)
+        {
+            return;
+        }
+        // While charging, every key press is ignored until fire is released or the charge reaches
+        // 100 in update.
+        if (this.state == this.stateAimRight)
+        {
+            return;
+        }
+        this.keyHeld = true;
+        this.showHud = false;
+        // Up and down choose stateAimDown (angle rises 4 per tick) or stateWalkRight (angle falls)
+        // by direction. The same key therefore turns the angle the opposite numeric way for each
+        // facing.
+        if (!this.firing)
+        {
+            if (Worms.isKey(key, Worms.keyDown))
+            {
+                if (this.direction == 0)
+                {
+                    this.state = this.stateAimDown;
+                }
+                else
+                {
+                    this.state = this.stateWalkRight;
+                }
+                this.aiming = true;
+            }
+            if (Worms.isKey(key, Worms.keyUp))
+            {
+                if (this.direction == 1)
+                {
+                    this.state = this.stateAimDown;
+                }
+                else
+                {
+                    this.state = this.stateWalkRight;
+                }
+                this.aiming = true;
+            }
+        }
+        // Turning around resets the aim to 120 (left) or 60 (right), a pair mirrored about
+        // straight up. stateAimUp is the state that walks right in update.
+        if (Worms.isKey(key, Worms.keyLeft))
+        {
+            this.state = this.stateWalkLeft;
+            if (this.direction == 1)
+            {
+                this.angle = 120;
+            }
+            this.direction = 0;
+        }
+        if (Worms.isKey(key, Worms.keyRight))
+        {
+            this.state = this.stateAimUp;
+            if (this.direction == 0)
+            {
+                this.angle = 60;
+            }
+            this.direction = 1;
+        }
+        // A charge can start only from one of the two aiming states.
+        if (Worms.isKey(key, Worms.keyFire) && !this.firing)
+        {
+            if (this.state == this.stateAimDown || this.state == this.stateWalkRight)
+            {
+                this.state = this.stateAimRight;
+                this.chargeStart = Worms.currentTime();
+            }
+        }
+    }
+
+    /**
+     * Counts solid pixels stacked upward from the foot row (posY + 11), which is the height a step
+     * would climb. Returns 0 when posX is off the map and stops at the top or bottom row.
+     */
+    public int getHeightAbove()
+    {
+        if (this.posX < 0 || this.posX >= 310)
+        {
+            return 0;
+        }
+        int h = 0;
+        while (true)
+        {
+            final int y = this.posY + 11 - h;
+            if (y >= 50 || y < 0)
+            {
+                break;
+            }
+            if ((Terrain.pixels[this.posX + y * 310] >> 12 & 0xF) != Config.airType)
+            {
+                ++h;
+            }
+            else
+            {
+                break;
+            }
+        }
+        return h;
+    }
+
+    /**
+     * Counts non-ground pixels downward from the foot row until ground, which is the distance to
+     * drop. With no ground below, it returns the rows left to the bottom.
+     */
+    public int getHeightBelow()
+    {
+        if (this.posX < 0 || this.posX >= 310)
+        {
+            return 0;
+        }
+        int h = 0;
+        while (true)
+        {
+            final int y = this.posY + 11 + h;
+            if (y >= 50 || y < 0)
+            {
+                break;
+            }
+            if ((Terrain.pixels[this.posX + y * 310] >> 12 & 0xF) != Config.groundType)
+            {
+                ++h;
+            }
+            else
+            {
+                break;
+            }
+        }
+        return h;
+    }
+
+    public boolean canStep(final int offset)
+    {
+        return Terrain.isSolidAt(this.posX + offset, this.posY, false, this);
+    }
+
+    public boolean update()
+    {
+        // Draws from the generator every tick, even when dead, so later random values depend on
+        // how many ticks have run.
+        this.random.nextInt();
+        if (this.state == this.stateDead)
+        {
+            return false;
+        }
+        this.falling = false;
+        // With nothing solid under the foot, the worm falls 3 pixels per tick. Falling past row 50
+        // kills it, and if it was its turn the game moves on.
+        if (!Terrain.isSolidAt(this.posX, this.posY + 11, false, null))
+        {
+            this.posY += 3;
+            this.map.setView(this.posX, this.posY);
+            this.landed = false;
+            this.falling = true;
+            if (this.posY > 50)
+            {
+                this.state = this.stateDead;
+                this.fuseTimer = 0;
+                this.power = 0;
+                try
+                {
+                    if (MenuScreen.isVibrationOn())
+                    {
+                        DeviceControl.startVibra(1, 150L);
+                    }
+                }
+                catch (Exception e)
+                {
+                    // ignored
+                }
+                if (this.turnActive)
+                {
+                    this.game.startTransition(true);
+                }
+            }
+            return false;
+        }
+        else
+        {
+            // The fuse only drains after a full second without movement.
+            int stateSet = 1;
+            if (Worms.currentTime() - this.lastMoveTime < 1000L)
+            {
+                stateSet = 0;
+            }
+            // Each drain tick removes one fuse count and one power, so a fuse of 5 costs 5 power
+            // over 5 ticks. lastTickTime then keeps isReady false for 1.5 s.
+            if (this.fuseTimer > 0 && !this.falling && stateSet == 1)
+            {
+                --this.fuseTimer;
+                --this.power;
+                this.lastTickTime = Worms.currentTime();
+                if (this.power <= 0)
+                {
+                    try
+                    {
+                        if (MenuScreen.isVibrationOn())
+                        {
+                            DeviceControl.startVibra(1, 150L);
+                        }
+                    }
+                    catch (Exception e)
+                    {
+                        // ignored
+                    }
+                    this.state = this.stateDead;
+                    // The gravestone is drawn into the terrain, which is why paint draws nothing
+                    // for a dead worm.
+                    this.map.drawSprite(this.posX - this.gravestoneSprite.width / 2, this.posY + this.gravestoneSprite.height / 2 + 8, this.gravestoneSprite, 0);
+                    this.fuseTimer = 0;
+                    this.power = 0;
+                }
+            }
+            // The first grounded tick after a fall returns the worm to idle.
+            if (!this.landed && !this.falling)
+            {
+                this.setIdle();
+                this.landed = true;
+            }
+            if (!this.turnActive)
+            {
+                return false;
+            }
+            // The 30-second turn clock pauses while a projectile is in flight. After 12.5 s it
+            // shows 30 - 12 = 18; at 0 the turn ends and the clock resets to 30.
+            if (!Projectile.isInFlight())
+            {
+                this.game.power = 30 - (int)(Worms.currentTime() - this.turnStartTime) / 1000;
+                if (this.game.power <= 0)
+                {
+                    this.turnActive = false;
+                    this.turnStartTime = Worms.currentTime();
+                    this.game.power = 30;
+                    this.endTurn();
+                    this.game.startTransition(false);
+                    return false;
+                }
+            }
+            // Holding fire until full charge fires automatically.
+            if (this.state == this.stateAimRight && this.getChargePercent() == 100)
+            {
+                this.fire();
+            }
+            // bobOffset steps by 2 and reverses after passing 10 or 0, so it swings between -2 and
+            // 12. paint adds it to the arrow height.
+            if (this.showHud)
+            {
+                if (this.bobDir == 0)
+                {
+                    this.bobOffset += 2;
+                    if (this.bobOffset > 10)
+                    {
+                        bobDir ^= 1;
+                    }
+                }
+                else
+                {
+                    this.bobOffset -= 2;
+                    if (this.bobOffset < 0)
+                    {
+                        bobDir ^= 1;
+                    }
+                }
+            }
+            // The aim turns 4 degrees per tick. Only negative angles are wrapped here.
+            if (this.state == this.stateAimDown && this.aiming)
+            {
+                this.angle += 4;
+            }
+            if (this.state == this.stateWalkRight && this.aiming)
+            {
+                this.angle -= 4;
+            }
+            if (this.angle < 0)
+            {
+                this.angle += 360;
+            }
+            // Without freeAim, facing left keeps the angle in 91..269. Facing right keeps 0..88,
+            // pulls 89..95 to 89, lifts values below 271 to 271, and wraps 359 and above to 1.
+            if (!this.freeAim)
+            {
+                if (this.direction == 0)
+                {
+                    if (this.angle <= 90)
+                    {
+                        this.angle = 91;
+                    }
+                    if (this.angle >= 270)
+                    {
+                        this.angle = 269;
+                    }
+                }
+                else if (this.angle >= 0 && this.angle <= 95)
+                {
+                    if (this.angle < 0)
+                    {
+                        this.angle = 1;
+                    }
+                    if (this.angle >= 89)
+                    {
+                        this.angle = 89;
+                    }
+                }
+                else
+                {
+                    if (this.angle < 271)
+                    {
+                        this.angle = 271;
+                    }
+                    if (this.angle >= 359)
+                    {
+                        this.angle = 1;
+                    }
+                }
+            }
+            // While aiming, exact vertical angles move one degree toward the facing side, even
+            // with freeAim. Facing left avoids 90 and 269; facing right avoids 90 and 270.
+            if (this.state == this.stateAimDown || this.state == this.stateWalkRight)
+            {
+                if (this.direction == 0)
+                {
+                    if (this.angle == 90)
+                    {
+                        this.angle = 91;
+                    }
+                    if (this.angle == 269)
+                    {
+                        this.angle = 268;
+                    }
+                }
+                else
+                {
+                    if (this.angle == 90)
+                    {
+                        this.angle = 89;
+                    }
+                    if (this.angle == 270)
+                    {
+                        this.angle = 271;
+                    }
+                }
+            }
+            // Walking moves 1 pixel per tick. The step is kept only if the climb is under 7 pixels
+            // and canStep finds nothing solid 5 pixels ahead; otherwise it is undone and blocked
+            // is set. Drops under 7 snap down at once, and deeper ones are left to the 3-pixel
+            // fall.
+            if (this.state == this.stateWalkLeft)
+            {
+                this.blocked = false;
+                --this.posX;
+                this.map.setView(this.posX, this.posY);
+                final int climb = this.getHeightAbove();
+                if (climb < 7 && !this.canStep(-5))
+                {
+                    this.posY -= climb;
+                }
+                else
+                {
+                    this.blocked = true;
+                    ++this.posX;
+                }
+                final int drop = this.getHeightBelow();
+                if (drop < 7)
+                {
+                    this.posY += drop;
+                }
+            }
+            // stateAimUp walks right under the same climb and drop rules.
+            if (this.state == this.stateAimUp)
+            {
+                this.blocked = false;
+                ++this.posX;
+                final int climb = this.getHeightAbove();
+                if (climb < 7 && !this.canStep(5))
+                {
+                    this.posY -= climb;
+                }
+                else
+                {
+                    this.blocked = true;
+                    --this.posX;
+                }
+                final int drop = this.getHeightBelow();
+                if (drop < 7)
+                {
+                    this.posY += drop;
+                }
+                this.map.setView(this.posX, this.posY);
+            }
+        }
+        // Reached only by a grounded, living worm whose turn continues.
+        return true;
+    }
+
+    /**
+     * Ready when no drain tick has happened since startTurn, or 1.5 s after the last one.
+     */
+    public boolean isReady()
+    {
+        if (this.lastTickTime == -1L)
+        {
+            return true;
+        }
+        if (Worms.currentTime() - this.lastTickTime > 1500L)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isDead()
+    {
+        if (this.state == this.stateDead)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public void paint(final Graphics graphics)
+    {
+        final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+        if (this.state == this.stateDead)
+        {
+            return;
+        }
+        // Walk states alternate frames 1 and 2, switching every second frameCounter step. Idle
+        // uses frame 0.
+        this.idleSprite.setFrame(0);
+        if (this.state == this.stateWalkLeft || this.state == 0)
+        {
+            if (this.state == this.stateWalkLeft)
+            {
+                this.idleSprite.setFrame(1 + (GameScreen.frameCounter / 2 & 0x1));
+            }
+            else if (this.state == 0)
+            {
+                this.idleSprite.setFrame(0);
+            }
+        }
+        if (this.state == this.stateAimUp || this.state == this.stateIdleLeft)
+        {
+            if (this.state == this.stateAimUp)
+            {
+                this.idleSprite.setFrame(1 + (GameScreen.frameCounter / 2 & 0x1));
+            }
+            else if (this.state == 0)
+            {
+                this.idleSprite.setFrame(0);
+            }
+        }
+        if (this.state == this.stateWalkLeft || this.state == 0)
+        {
+            this.idleSprite.setTransform(0);
+            this.idleSprite.setPosition(this.posX + Terrain.drawX - this.idleSprite.width / 2, this.posY + Terrain.drawY - this.idleSprite.height / 2);
+            this.idleSprite.paint(graphics, directGraphics);
+        }
+        if (this.state == this.stateAimUp || this.state == this.stateIdleLeft)
+        {
+            // 8192 is DirectGraphics.FLIP_HORIZONTAL, which mirrors the sprite for right-facing
+            // states.
+            this.idleSprite.setTransform(8192);
+            this.idleSprite.setPosition(this.posX + Terrain.drawX - this.idleSprite.width / 2, this.posY + Terrain.drawY - this.idleSprite.height / 2);
+            this.idleSprite.paint(graphics, directGraphics);
+        }
+        if (this.state == this.stateAimDown || this.state == this.stateWalkRight || this.state == this.stateFire || this.state == this.stateAimRight)
+        {
+            this.aimSprite.setTransform(0);
+            // The aim sprite is mirrored for angles on the right half.
+            if (this.angle <= 90 || this.angle >= 270)
+            {
+                this.aimSprite.setTransform(8192);
+            }
+            this.aimSprite.setPosition(this.posX + Terrain.drawX - this.aimSprite.width / 2, this.posY + Terrain.drawY - this.aimSprite.height / 2);
+            // Frames follow elevation, so mirrored angles share a frame. With 16 frames, 135 gives
+            // (180 - 45) * 16 / 180 = 12 and 45 gives 8 + 45 * 16 / 180 = 12. Likewise 225 and 315
+            // both give 4.
+            if (this.angle >= 90 && this.angle <= 270)
+            {
+                this.aimSprite.setFrame((180 - (this.angle - 90)) * this.aimSprite.frameCount / 180);
+            }
+            else if (this.angle < 90)
+            {
+                this.aimSprite.setFrame(this.aimSprite.frameCount / 2 + this.angle * this.aimSprite.frameCount / 180);
+            }
+            else
+            {
+                this.aimSprite.setFrame(-this.aimSprite.frameCount / 2 + (this.angle - 180) * this.aimSprite.frameCount / 180);
+            }
+            this.aimSprite.paint(graphics, directGraphics);
+            if (this.state == this.stateAimRight)
+            {
+                final int charge = this.getChargePercent();
+                // One dot per 8 percent of charge, so up to 12 at full charge. Dot i sits i*3+11
+                // pixels out along the aim, is i+5 pixels wide, and shifts from red toward yellow
+                // as green rises by 25.
+                for (int i = 0; i < charge / 8; ++i)
+                {
+                    // Index angle+90 reads the cosine and angle+180 the negated sine. Each product
+                    // is shifted right by 8.
+                    final int dx = Config.sineTable[(this.angle + 90) % 360] * (i * 3 + 11) >> 8;
+                    final int dy = Config.sineTable[(this.angle + 180) % 360] * (i * 3 + 11) >> 8;
+                    int red = 255;
+                    int green = i * 25;
+                    int blue = 0;
+                    if (red < 0)
+                    {
+                        red = 0;
+                    }
+                    if (red > 255)
+                    {
+                        red = 255;
+                    }
+                    if (green < 0)
+                    {
+                        green = 0;
+                    }
+                    if (green > 255)
+                    {
+                        green = 255;
+                    }
+                    if (blue < 0)
+                    {
+                        blue = 0;
+                    }
+                    if (blue > 255)
+                    {
+                        blue = 255;
+                    }
+                    graphics.setColor(red, green, blue);
+                    graphics.fillArc(this.posX + Terrain.drawX + dx - i / 2, this.posY + Terrain.drawY + dy - i / 2, i + 5, i + 5, 0, 360);
+                }
+            }
+            // The crosshair sits 35 pixels out along the aim and is hidden in stateFire.
+            if (this.state != this.stateFire)
+            {
+                final int cx = Config.sineTable[(this.angle + 90) % 360] * 35 >> 8;
+                final int cy = Config.sineTable[(this.angle + 180) % 360] * 35 >> 8;
+                this.crosshairSprite.setPosition(this.posX - this.crosshairSprite.width / 2 + cx + Terrain.drawX, this.posY - this.crosshairSprite.height / 2 + cy + Terrain.drawY);
+                this.crosshairSprite.paint(graphics, directGraphics);
+            }
+        }
+        if (this.showHud)
+        {
+            if (this.showArrow)
+            {
+                if (this.mirrored)
+                {
+                    this.arrowSprite.setFrame(0);
+                }
+                else
+                {
+                    this.arrowSprite.setFrame(1);
+                }
+                // The arrow sits 43 pixels above the sprite's top edge, offset by bobOffset.
+                this.arrowSprite.setPosition(this.posX - this.arrowSprite.width / 2 + Terrain.drawX, this.posY - this.arrowSprite.height - 43 + this.bobOffset + Terrain.drawY);
+                this.arrowSprite.paint(graphics, directGraphics);
+            }
+        }
+        // Power shows during the HUD, or on a grounded worm once fuseTimer is 0 or more; spawn
+        // sets -1 to hide it. The text is centred near posX + 7, with the label 13 pixels to its
+        // left.
+        if (this.showHud || this.fuseTimer >= 0 && !this.falling)
+        {
+            final int tx = this.posX + 7 - TextRenderer.stringWidth(String.valueOf(this.power)) / 2 + Terrain.drawX;
+            TextRenderer.drawString(directGraphics, String.valueOf(this.power), tx, this.posY + Terrain.drawY - 25);
+            this.labelSprite.setPosition(tx - 13, this.posY + Terrain.drawY - 24);
+            this.labelSprite.paint(graphics, directGraphics);
+        }
+    }
+}
