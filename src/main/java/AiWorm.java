@@ -70,7 +70,7 @@ public class AiWorm extends Worm
         {
             final int before = a * r >> 8;
             // teamIndex ^ 1 selects the other of two teams numbered 0 and 1.
-            final int afterDamage = AimScorer.estimateMiss(super.posX, super.posY, super.game.wind, before, this.aimTarget, super.game.teams[super.teamIndex ^ 0x1]);
+            final int afterDamage = WeaponIterator.iterate(super.posX, super.posY, Game.windFactor, before, this.aimTarget, super.game.teams[super.teamIndex ^ 0x1]);
             if (afterDamage < d)
             {
                 d = afterDamage;
@@ -87,9 +87,9 @@ public class AiWorm extends Worm
     public void findNearestEnemy()
     {
         this.targetDistance = 200000;
-        for (int i = 0; i < super.game.teams[super.teamIndex ^ 0x1].activeWorms.length; ++i)
+        for (int i = 0; i < super.game.teams[super.teamIndex ^ 0x1].wormList.length; ++i)
         {
-            final int dist = ((Worm) super.game.teams[super.teamIndex ^ 0x1].activeWorms[i]).posX - super.posX;
+            final int dist = ((Worm) super.game.teams[super.teamIndex ^ 0x1].wormList[i]).posX - super.posX;
             final boolean closer = Math.abs(dist) < this.targetDistance;
             if (closer)
             {
@@ -113,9 +113,9 @@ public class AiWorm extends Worm
     private boolean isTeamClumped()
     {
         boolean w1 = false;
-        if (!super.game.teams[super.teamIndex].activeWorms[0].isDead() && !super.game.teams[super.teamIndex].activeWorms[1].isDead())
+        if (!super.game.teams[super.teamIndex].wormList[0].isDead() && !super.game.teams[super.teamIndex].wormList[1].isDead())
         {
-            final int dist = Math.abs(((Worm) super.game.teams[super.teamIndex].activeWorms[0]).posX - ((Worm) super.game.teams[super.teamIndex].activeWorms[1]).posX);
+            final int dist = Math.abs(((Worm) super.game.teams[super.teamIndex].wormList[0]).posX - ((Worm) super.game.teams[super.teamIndex].wormList[1]).posX);
             if (dist < 50)
             {
                 w1 = true;
@@ -124,7 +124,7 @@ public class AiWorm extends Worm
         return w1;
     }
 
-    public void initAi(final GameScreen game, final Terrain terrain, final int x, final int[] values)
+    public void initAi(final Game game, final Landscape terrain, final int x, final int[] values)
     {
         super.spawn(game, terrain, x);
         this.aiMode = -1;
@@ -139,16 +139,16 @@ public class AiWorm extends Worm
     {
         super.startTurn();
         super.aiming = false;
-        this.lastDecisionTime = Worms.currentTime();
+        this.lastDecisionTime = Worms.getTime();
         Math.abs(this.random.nextInt());
         this.findNearestEnemy();
         this.moveSteps = Math.abs(this.random.nextInt()) % 15 + 15;
         this.aiMode = 0;
-        if (LineOfSight.isBlocked(super.posX - this.moveRange, super.posY, super.posX, super.posY, this.map, this))
+        if (CollisionIterator.checkCollision(super.posX - this.moveRange, super.posY, super.posX, super.posY, this.map, this))
         {
             this.aiMode = 3;
         }
-        else if (LineOfSight.isBlocked(super.posX + this.moveRange, super.posY, super.posX, super.posY, this.map, this))
+        else if (CollisionIterator.checkCollision(super.posX + this.moveRange, super.posY, super.posX, super.posY, this.map, this))
         {
             this.aiMode = 1;
         }
@@ -178,7 +178,7 @@ public class AiWorm extends Worm
             }
             // lastDecisionTime is set only in startTurn, so the AI waits 2 s and then acts every
             // tick.
-            if (Worms.currentTime() - this.lastDecisionTime > 2000L)
+            if (Worms.getTime() - this.lastDecisionTime > 2000L)
             {
                 super.keyHeld = true;
                 super.showHud = false;
@@ -202,7 +202,7 @@ public class AiWorm extends Worm
                     {
                         dir = -15;
                     }
-                    if (this.moveSteps <= 0 || super.blocked || this.map.findGroundDepth(super.posX + dir) < 15 || LineOfSight.isBlocked(super.posX + dir, super.posY, super.posX, super.posY, this.map, this))
+                    if (this.moveSteps <= 0 || super.blocked || this.map.getLandHeight(super.posX + dir) < 15 || CollisionIterator.checkCollision(super.posX + dir, super.posY, super.posX, super.posY, this.map, this))
                     {
                         this.startAiming();
                         this.moveSteps = 0;
@@ -229,7 +229,7 @@ public class AiWorm extends Worm
                     {
                         dir = -15;
                     }
-                    if (this.moveSteps <= 0 || super.blocked || this.map.findGroundDepth(super.posX + dir) < 15 || LineOfSight.isBlocked(super.posX + dir, super.posY, super.posX, super.posY, this.map, this))
+                    if (this.moveSteps <= 0 || super.blocked || this.map.getLandHeight(super.posX + dir) < 15 || CollisionIterator.checkCollision(super.posX + dir, super.posY, super.posX, super.posY, this.map, this))
                     {
                         this.moveSteps = 0;
                         this.startAiming();
@@ -271,7 +271,7 @@ public class AiWorm extends Worm
                     if (super.chargeStart == -1L)
                     {
                         this.findBestAngle();
-                        super.chargeStart = Worms.currentTime();
+                        super.chargeStart = Worms.getTime();
                         super.state = 6;
                     }
                     if (super.state == 6)

@@ -87,7 +87,7 @@ public class ComputerWorm extends Worm {
     public ComputerWorm(boolean flag, int teamNo, final boolean isTeam4) {
         super(flag, teamNo, isTeam4);
         computerState = -1;
-        pointerVisible = false;
+        showArrow = false;
     }
 
     /**
@@ -108,7 +108,7 @@ public class ComputerWorm extends Worm {
     /**
      * Ends turn.
      */
-    protected void endTurn() {
+    public void endTurn() {
         super.endTurn();
         computerState = -1;
         setIdle();
@@ -123,9 +123,9 @@ public class ComputerWorm extends Worm {
         int velocityScale = 128;
         int bestResult = 0x7fffffff;
         for (int velocity = 22; velocity < 100; velocity++) {
-            int result = WeaponIterator.iterate(positionX, positionY,
+            int result = WeaponIterator.iterate(posX, posY,
                     Game.windFactor, velocity * velocityScale >> 8,
-                    computerTargetAngle, game.teams[myTeamNo ^ 1]);
+                    computerTargetAngle, game.teams[teamIndex ^ 1]);
             if (result < bestResult) {
                 bestResult = result;
                 computerTargetVelocity = velocity;
@@ -138,9 +138,9 @@ public class ComputerWorm extends Worm {
      */
     public void calcNearestEnemy() {
         nearestEnemy = 200000;
-        for (int i = 0; i < game.teams[myTeamNo ^ 1].wormList.length; i++) {
-            int deltaX = game.teams[myTeamNo ^ 1].wormList[i].positionX
-                    - positionX;
+        for (int i = 0; i < game.teams[teamIndex ^ 1].wormList.length; i++) {
+            int deltaX = game.teams[teamIndex ^ 1].wormList[i].posX
+                    - posX;
             if (Math.abs(deltaX) < nearestEnemy) {
                 if (deltaX < 0) {
                     nearestEnemyDirection = 0;
@@ -159,12 +159,12 @@ public class ComputerWorm extends Worm {
      *         than 25 pixels apart
      */
     private boolean friendlyWormTooClose() {
-        if ((game.teams[myTeamNo].wormList[0].isDead())
-                || (game.teams[myTeamNo].wormList[1].isDead())) {
+        if ((game.teams[teamIndex].wormList[0].isDead())
+                || (game.teams[teamIndex].wormList[1].isDead())) {
             return false;
         }
-        return Math.abs(game.teams[myTeamNo].wormList[0].positionX
-                - game.teams[myTeamNo].wormList[1].positionX) < 25;
+        return Math.abs(game.teams[teamIndex].wormList[0].posX
+                - game.teams[teamIndex].wormList[1].posX) < 25;
     }
 
     /**
@@ -178,21 +178,21 @@ public class ComputerWorm extends Worm {
      *            The list of weapons the worm has (not used)
      */
     public void reset(Game game, Landscape landscape, int i, int[] weaponList) {
-        super.reset(game, landscape, i);
+        super.spawn(game, landscape, i);
         computerState = -1;
     }
 
     /**
      * Activate the worm
      */
-    public void activate() {
-        super.activate();
-        adjustCrosshair = false;
+    public void startTurn() {
+        super.startTurn();
+        aiming = false;
         computerPauseTime = Worms.getTime();
         int i = Math.abs(random.nextInt()) % 3;
         calcNearestEnemy();
         walkLength = Math.abs(random.nextInt()) % 30 + 10;
-        if (health > 30) {
+        if (power > 30) {
             if (Math.abs(random.nextInt()) % 100 < 85) {
                 computerState = COMPUTER_STATE_STAND_ATTACK;
                 calcComputerAngle();
@@ -226,9 +226,9 @@ public class ComputerWorm extends Worm {
      * 
      * @return always <code>true</code>
      */
-    public boolean runFrame() {
+    public boolean update() {
 
-        if (super.runFrame()) {
+        if (super.update()) {
             // if the worm is falling then the action
             // must be postponed
             if (falling) {
@@ -237,8 +237,8 @@ public class ComputerWorm extends Worm {
             // the computer waits a fixed 2 seconds after activation
             // before pressing any button
             if (Worms.getTime() - computerPauseTime > 2000L) {
-                turnKeyPressed = true;
-                pointerActive = false;
+                keyHeld = true;
+                showHud = false;
                 if (computerState == COMPUTER_STATE_STAND_ATTACK) {
                     aim();
                 } else if (computerState == COMPUTER_STATE_WALK_ATTACK) {
@@ -249,8 +249,8 @@ public class ComputerWorm extends Worm {
                     } else {
                         lookAhead = -15;
                     }
-                    if (stepsLeft <= 0 || wormObstructed
-                            || landscape.getLandHeight(positionX + lookAhead) < 5) {
+                    if (stepsLeft <= 0 || blocked
+                            || map.getLandHeight(posX + lookAhead) < 5) {
                         if (!friendlyWormTooClose()) {
                             aim();
                         } else {
@@ -271,8 +271,8 @@ public class ComputerWorm extends Worm {
                     } else {
                         lookAhead = -15;
                     }
-                    if (stepsLeft <= 0 || wormObstructed
-                            || landscape.getLandHeight(positionX + lookAhead) < 5) {
+                    if (stepsLeft <= 0 || blocked
+                            || map.getLandHeight(posX + lookAhead) < 5) {
                         walkLength = 0;
                         aim();
                     }
@@ -284,25 +284,25 @@ public class ComputerWorm extends Worm {
                     prevWalkDir = state;
                 } else if (computerState == COMPUTER_STATE_AIM) {
                     if (Math.abs(angle - computerTargetAngle) < 4) {
-                        adjustCrosshair = false;
+                        aiming = false;
                         computerState = COMPUTER_STATE_FIRE;
                     } else if (angle < computerTargetAngle) {
-                        adjustCrosshair = true;
+                        aiming = true;
                         state = 4;
                     } else {
-                        adjustCrosshair = true;
+                        aiming = true;
                         state = 5;
                     }
                 } else if (computerState == COMPUTER_STATE_FIRE) {
-                    if (fireVelocityTime == -1L) {
+                    if (chargeStart == -1L) {
                         calcComputerVelocity();
-                        fireVelocityTime = Worms.getTime();
+                        chargeStart = Worms.getTime();
                         state = 6;
                     }
                     if (state == 6
-                            && calcVelocity() >= computerTargetVelocity) {
+                            && getChargePercent() >= computerTargetVelocity) {
                         fire();
-                        if (activeWeapon != 4) {
+                        if (weapon != 4) {
                             if (direction == 0) {
                                 state = 0;
                             } else {
@@ -321,9 +321,9 @@ public class ComputerWorm extends Worm {
         return true;
     }
 
-    public void keyPressed(int keyValue) {
+    public void onKeyPress(int keyValue) {
     }
 
-    public void keyReleased(final int i) {
+    public void onKeyRelease(final int i) {
     }
 }

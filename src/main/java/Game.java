@@ -146,7 +146,7 @@ public class Game extends Canvas implements CommandListener{
 				if ( pauseMenuItem == 0 ) 
 				{
 					running = false;
-					if ( teams[activeTeam].getActiveWorm().redTeam )
+					if ( teams[activeTeam].getActiveWorm().mirrored )
 					{
 						pauseLostTeam = 1;
 					}
@@ -301,7 +301,7 @@ public class Game extends Canvas implements CommandListener{
 					for (int i = 0; i < teams.length; i++) {
 						for (int n = 0; n < teams[i].wormList.length; n++) {
 							teams[i].wormList[n].setIdle();
-							if (teams[i].wormList[n].healthCountDownOK() == false) {
+							if (teams[i].wormList[n].isReady() == false) {
 								ok = 0;
 							}
 						}
@@ -434,7 +434,7 @@ public class Game extends Canvas implements CommandListener{
 			// health of active worm
 			Worm.medic.setPosition(2,4);
 			Worm.medic.paint(graphics);
-			FontRender.writeString(graphics, ""+teams[activeTeam].getActiveWorm().getHealth(), 16, 3);
+			FontRender.writeString(graphics, ""+teams[activeTeam].getActiveWorm().getPower(), 16, 3);
 			
 			// weapon icon and ammo count
 			tag_cx = graphics.getClipX();
@@ -571,9 +571,10 @@ public class Game extends Canvas implements CommandListener{
 				}
 			}
 			
-			removeCommand(GX10Command_LEFT);
+			// MicroEmulator's removeCommand throws on null, where MIDP ignores it
+			if (GX10Command_LEFT != null) removeCommand(GX10Command_LEFT);
 			GX10Command_LEFT = null;
-			removeCommand(GX10Command_RIGHT);
+			if (GX10Command_RIGHT != null) removeCommand(GX10Command_RIGHT);
 			GX10Command_RIGHT = null;
 			
 			// left softkey command, only added if label is not empty
@@ -600,10 +601,10 @@ public class Game extends Canvas implements CommandListener{
 	public void commandAction(Command c, Displayable d) {
 		// softkey commands are forwarded as key codes
 		if (c.getCommandType() == 2) {
-			keyPressed(21);
+			keyPressed(-21);
 		} 
 		if (c.getCommandType() == 4) {
-			keyPressed(22);
+			keyPressed(-22);
 		}
 	}
 

@@ -252,8 +252,8 @@ public class Landscape
           int wormWidth = Worm.walk.getWidth();
           int wormHeight = Worm.walk.getHeight();
 
-          int left = other.positionX - (wormWidth >> 1);
-          int top = other.positionY - (wormHeight >> 1);
+          int left = other.posX - (wormWidth >> 1);
+          int top = other.posY - (wormHeight >> 1);
 
           if ((x < left) || (x - left >= wormWidth)) continue; if ((y < top) || (y - top >= wormHeight)) {
             continue;

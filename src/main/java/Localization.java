@@ -47,7 +47,7 @@ public class Localization {
 	 * Linear search over the key table; keys and display strings share indices. Returns null when
 	 * a key is missing, and also needs both tables loaded.
 	 */
-	public static String translate(String key) {
+	public static String get(String key) {
 		// Find the key and return the matching display string
 		for (int i = 0; i < displayStrings.length; i++) {
 			if (key.equals(keyStrings[i])) {
@@ -92,12 +92,12 @@ public class Localization {
 	}
 
 	// Simple getter and setter for language code
-	public static void setLanguageIndex(int i) {
+	public static void setLanguage(int i) {
 		// Assumes i is within half the table length; a larger index throws.
 		languageCode = Localization.languageTable[i * 2];
 	}
 
-	public static String getLanguage() {
+	public static String getLanguageCode() {
 		return languageCode;
 	}
 
@@ -105,7 +105,7 @@ public class Localization {
 	 * Display strings come from the selected language and keys always come from the English file,
 	 * so entries are matched by position across the two files.
 	 */
-	public static void loadStrings() {
+	public static void load() {
 		InputStream is;
 		// Loop for language elements
 		for (int i = 0; i < Localization.languageTable.length / 2; i++) {

@@ -120,24 +120,24 @@ public class MenuScreen extends List implements CommandListener
 
 			if (optionFlags[0])
 			{
-				Settings.setValue("worms.setup.sound", 1);
+				RMS.put("worms.setup.sound", 1);
 			}
 			else
 			{
-				Settings.setValue("worms.setup.sound", 0);
+				RMS.put("worms.setup.sound", 0);
 			}
 
 			if (optionFlags[1])
 			{
-				Settings.setValue("worms.setup.vibration", 1);
+				RMS.put("worms.setup.vibration", 1);
 			}
 			else
 			{
-				Settings.setValue("worms.setup.vibration", 0);
+				RMS.put("worms.setup.vibration", 0);
 			}
 
 			// Saved once, after both values are set.
-			Settings.save();
+			RMS.save();
 			return;
 		}
 
@@ -209,9 +209,9 @@ public class MenuScreen extends List implements CommandListener
 		}
 		else
 		{
-			// From the second call onward, the result form is chosen by GameScreen.winner, so
-			// winner must be 0 or 1 here. runGameLoop sets it to one of these before returning.
-			Display.getDisplay(Worms.instance).setCurrent(resultForms[GameScreen.winner]);
+			// From the second call onward, the result form is chosen by Game.pauseLostTeam, so
+			// it must be 0 or 1 here. Game.run sets it to one of these before returning.
+			Display.getDisplay(Worms.instance).setCurrent(resultForms[Game.pauseLostTeam]);
 		}
 		firstShow = false;
 		// Cleared here so a pick from the previous round does not end this wait at once.
@@ -339,7 +339,7 @@ public class MenuScreen extends List implements CommandListener
 
 		}
 
-		// The index matches GameScreen.winner: 0 is the red team and 1 is the blue team.
+		// The index matches Game.pauseLostTeam: 0 is the red team and 1 is the blue team.
 		resultForms[0] = new Form("Worms");
 		resultForms[0].append(Localization.get("Red team won!"));
 		resultForms[0].setCommandListener(this);

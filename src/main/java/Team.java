@@ -34,19 +34,19 @@ public class Team {
         }
 
         for (int i = 0; i < wormList.length; i++) {
-            wormList[i].reset(game, landscape, xoff + ((i + 1) * 30));
+            wormList[i].spawn(game, landscape, xoff + ((i + 1) * 30));
         }
     }
 
     public void resetHealthCountDown() {
         for (int i = 0; i < wormList.length; i++) {
-            wormList[i].healthCountDown = -1;
+            wormList[i].fuseTimer = -1;
         }
     }
 
     public void runFrame() {
         for (int i = 0; i < wormList.length; i++) {
-            wormList[i].runFrame();
+            wormList[i].update();
         }
     }
 
@@ -70,7 +70,7 @@ public class Team {
             currentActiveWorm++;
             currentActiveWorm %= wormList.length;
         } while (wormList[currentActiveWorm].isDead());
-        wormList[currentActiveWorm].activate();
+        wormList[currentActiveWorm].startTurn();
     }
 
     public Worm getActiveWorm() {
@@ -79,13 +79,13 @@ public class Team {
 
     public void keyReleased(int key) {
         for (int i = 0; i < wormList.length; i++) {
-            wormList[i].keyReleased(key);
+            wormList[i].onKeyRelease(key);
         }
     }
 
     public void keyPressed(int key) {
         for (int i = 0; i < wormList.length; i++) {
-            wormList[i].keyPressed(key);
+            wormList[i].onKeyPress(key);
         }
     }
 

@@ -200,13 +200,13 @@ public class Weapon {
         for (int teamIndex = 0; teamIndex < game.teams.length; teamIndex++) {
             for (int wormIndex = 0; wormIndex < game.teams[teamIndex].wormList.length; wormIndex++) {
                 Worm worm = game.teams[teamIndex].wormList[wormIndex];
-                int dx = worm.positionX - explosionX[curExplosion];
-                int dy = worm.positionY - explosionY[curExplosion];
+                int dx = worm.posX - explosionX[curExplosion];
+                int dy = worm.posY - explosionY[curExplosion];
                 int mapC = (dx * dx) + (dy * dy);
                 if (mapC < mapR) {
                     int mapDamage = (mapR - mapC) * mapDR >> 16;
-                    worm.healthCountStartTime = Worms.getTime();
-                    worm.healthCountDown += mapDamage;
+                    worm.lastMoveTime = Worms.getTime();
+                    worm.fuseTimer += mapDamage;
                     wormHit = true;
                 }
             }

@@ -73,8 +73,8 @@ public class WeaponIterator {
             // Track the smallest squared distance to any living member of the targetTeam
             for (int i = 0; i < targetTeam.wormList.length; i++) {
                 if (!targetTeam.wormList[i].isDead()) {
-                    int x = positionX - targetTeam.wormList[i].positionX;
-                    int y = positionY - targetTeam.wormList[i].positionY;
+                    int x = positionX - targetTeam.wormList[i].posX;
+                    int y = positionY - targetTeam.wormList[i].posY;
 
                     tmpDist = x * x + y * y;
                     if (tmpDist < closestDist) {

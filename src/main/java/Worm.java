@@ -1,13 +1,9 @@
-import com.nokia.mid.ui.DeviceControl;
-import com.nokia.mid.ui.DirectGraphics;
-import com.nokia.mid.ui.DirectUtils;
-
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One worm on the 310-pixel-wide, 50-row terrain. State 0 and the stateX constants select both the
+ * One worm on the 300-pixel-wide, 150-row landscape. State 0 and the stateX constants select both the
  * movement in update and the sprite drawn in paint.
  */
 public class Worm
@@ -30,8 +26,8 @@ public class Worm
      */
     public int direction;
     public final int facing;
-    public Terrain map;
-    public GameScreen game;
+    public Landscape map;
+    public Game game;
     public int power;
     public int hitCount;
     public int fuseTimer;
@@ -48,6 +44,10 @@ public class Worm
      */
     public int angle;
     public int weapon;
+    /**
+     * Rounds left per weapon; -1 for the rocket, which never runs out.
+     */
+    public int[] ammo;
     public boolean showArrow;
     public boolean aiming;
     public boolean turnActive;
@@ -62,12 +62,21 @@ public class Worm
      * This is static, so all worms share one turn start. It is reset to -1 outside a turn.
      */
     public static long turnStartTime;
-    public Sprite labelSprite;
-    public Sprite idleSprite;
-    public Sprite aimSprite;
-    public Sprite gravestoneSprite;
-    public Sprite arrowSprite;
-    public Sprite crosshairSprite;
+    public Imp labelSprite;
+    public Imp idleSprite;
+    public Imp aimSprite;
+    public Imp gravestoneSprite;
+    public Imp arrowSprite;
+    public Imp crosshairSprite;
+    /**
+     * Worm art, loaded once by Splash and shared by every worm; Game and Landscape read it too.
+     */
+    public static Imp medic;
+    public static Imp walk;
+    public static Imp bazooka;
+    public static Imp rip;
+    public static Imp arrow;
+    public static Imp crosshair;
     public boolean freeAim;
     public boolean keyHeld;
     public long chargeStart;
@@ -92,35 +101,19 @@ public class Worm
         this.teamIndex = teamIndex;
         this.random = new Random();
         this.mirrored = mirrored;
-        this.arrowSprite = arrowSprite;
-        this.crosshairSprite = crosshairSprite;
-        this.labelSprite = labelSprite;
-        this.idleSprite = idleSprite;
-        this.aimSprite = aimSprite;
-        this.gravestoneSprite = gravestoneSprite;
-        this.labelSprite = Config.loadSprite("medic.kspr");
-        this.idleSprite = Config.loadSprite("wleft.kspr");
-        this.aimSprite = Config.loadSprite("wbaz_left.kspr");
-        this.gravestoneSprite = Config.loadSprite("rip.kspr");
-        this.arrowSprite = Config.loadSprite("arrow.kspr");
-        this.crosshairSprite = Config.loadSprite("crosshair.kspr").copy();
-        // The tint depends on mirrored, so the two sides get different crosshair colours. Only the
-        // copied crosshair is tinted.
-        if (mirrored)
-        {
-            this.crosshairSprite.setTint(26, 0, 10, 0, 0, 0);
-        }
-        else
-        {
-            this.crosshairSprite.setTint(10, 0, 26, 0, 0, 0);
-        }
+        this.arrowSprite = arrow;
+        this.crosshairSprite = crosshair;
+        this.labelSprite = medic;
+        this.idleSprite = walk;
+        this.aimSprite = bazooka;
+        this.gravestoneSprite = rip;
     }
 
     /**
-     * x must be a column from 0 to 309 because it indexes Terrain.pixels directly. A worm left of
-     * centre column 155 faces right at 40 degrees; the rest face left at 140.
+     * x must be a column from 0 to 299 for the ground scan to find the landscape. A worm left of
+     * centre column 150 faces right at 40 degrees; the rest face left at 140.
      */
-    public void spawn(final GameScreen game, final Terrain terrain, final int x)
+    public void spawn(final Game game, final Landscape terrain, final int x)
     {
         this.game = game;
         this.map = terrain;
@@ -128,6 +121,7 @@ public class Worm
         this.power = 100;
         this.falling = false;
         this.weapon = 0;
+        this.ammo = new int[] { -1, 2, 2, 2, 2 };
         this.turnActive = false;
         this.showHud = false;
         this.turnStartTime = -1L;
@@ -135,20 +129,19 @@ public class Worm
         this.direction = facing;
         this.state = facing;
         this.angle = 140;
-        if (x < 155)
+        if (x < 150)
         {
             this.direction = 1;
             this.state = 1;
             this.angle = 40;
         }
-        this.posY = 49;
-        // Stand on the first non-air pixel found scanning the column top-down. posY sits 11 above
+        this.posY = 149;
+        // Stand on the first solid pixel found scanning the column top-down. posY sits 11 above
         // the foot row, so ground at row 30 gives posY 19. If the whole column is air, posY stays
-        // 49 and posX keeps its previous value.
-        for (int row = 0; row < 50; ++row)
+        // 149 and posX keeps its previous value.
+        for (int row = 0; row < 150; ++row)
         {
-            // Bits 12..15 of a pixel hold its material type.
-            if ((Terrain.pixels[x + row * 310] >> 12 & 0xF) != Config.airType)
+            if (this.map.earthCollision(x, row, false, null))
             {
                 this.posX = x;
                 this.posY = row - 11;
@@ -162,13 +155,29 @@ public class Worm
         // -1 makes isReady true at once. chargeStart -1 marks that no charge has begun, which
         // AiWorm checks.
         this.lastTickTime = -1L;
-        this.turnStartTime = Worms.currentTime();
+        this.turnStartTime = Worms.getTime();
         this.turnActive = true;
         this.keyHeld = false;
         this.showHud = true;
         this.firing = false;
         this.chargeStart = -1L;
-        this.map.setView(this.posX, this.posY);
+        this.map.center(this.posX, this.posY);
+        this.chooseWeapon(0);
+    }
+
+    /**
+     * Moves step weapons on, then past any with no rounds left, wrapping after dynamite, and
+     * shows the result in Game's weapon icon and ammo count.
+     */
+    public void chooseWeapon(final int step)
+    {
+        this.weapon = (this.weapon + step) % 5;
+        while (this.ammo[this.weapon] == 0)
+        {
+            this.weapon = (this.weapon + 1) % 5;
+        }
+        Game.currentWormActiveWeapon = this.weapon;
+        Game.currentWormAmmoCount = this.ammo[this.weapon];
     }
 
     /**
@@ -219,7 +228,7 @@ public class Worm
      */
     public int getChargePercent()
     {
-        long elapsed = (Worms.currentTime() - this.chargeStart) / 10L;
+        long elapsed = (Worms.getTime() - this.chargeStart) / 10L;
         if (elapsed > 100L)
         {
             elapsed = 100L;
@@ -231,8 +240,12 @@ public class Worm
     {
         this.state = this.stateFire;
         this.firing = true;
+        if (this.weapon != 0)
+        {
+            Game.currentWormAmmoCount = --this.ammo[this.weapon];
+        }
         // Launch power is half the charge, so it ranges over 0..50.
-        Projectile.launch(this.game, this.map, this, this.weapon, this.posX, this.posY, this.game.wind, this.getChargePercent() / 2, this.angle, true);
+        Weapon.fire(this.game, this.map, this, this.weapon, this.posX, this.posY, Game.windFactor, this.getChargePercent() / 2, this.angle, true);
     }
 
     /**
@@ -253,7 +266,7 @@ public class Worm
         {
             return;
         }
-        if (this.state == this.stateAimRight && Worms.isKey(key, Worms.keyFire))
+        if (this.state == this.stateAimRight && Worms.checkKey(key, Worms.KEY_ENTER))
         {
             this.fire();
             if (this.direction == 0)
@@ -265,19 +278,19 @@ public class Worm
                 this.state = 1;
             }
         }
-        if (Worms.isKey(key, Worms.keyLeft))
+        if (Worms.checkKey(key, Worms.KEY_LEFT))
         {
             this.setIdle();
         }
-        if (Worms.isKey(key, Worms.keyRight))
+        if (Worms.checkKey(key, Worms.KEY_RIGHT))
         {
             this.setIdle();
         }
-        if (Worms.isKey(key, Worms.keyUp))
+        if (Worms.checkKey(key, Worms.KEY_UP))
         {
             this.aiming = false;
         }
-        if (Worms.isKey(key, Worms.keyDown))
+        if (Worms.checkKey(key, Worms.KEY_DOWN))
         {
             this.aiming = false;
         }
@@ -310,7 +323,7 @@ public class Worm
         // facing.
         if (!this.firing)
         {
-            if (Worms.isKey(key, Worms.keyDown))
+            if (Worms.checkKey(key, Worms.KEY_DOWN))
             {
                 if (this.direction == 0)
                 {
@@ -322,7 +335,7 @@ public class Worm
                 }
                 this.aiming = true;
             }
-            if (Worms.isKey(key, Worms.keyUp))
+            if (Worms.checkKey(key, Worms.KEY_UP))
             {
                 if (this.direction == 1)
                 {
@@ -334,10 +347,14 @@ public class Worm
                 }
                 this.aiming = true;
             }
+            if (Worms.checkKey(key, Worms.KEY_LEFT_SOFTKEY))
+            {
+                this.chooseWeapon(1);
+            }
         }
         // Turning around resets the aim to 120 (left) or 60 (right), a pair mirrored about
         // straight up. stateAimUp is the state that walks right in update.
-        if (Worms.isKey(key, Worms.keyLeft))
+        if (Worms.checkKey(key, Worms.KEY_LEFT))
         {
             this.state = this.stateWalkLeft;
             if (this.direction == 1)
@@ -346,7 +363,7 @@ public class Worm
             }
             this.direction = 0;
         }
-        if (Worms.isKey(key, Worms.keyRight))
+        if (Worms.checkKey(key, Worms.KEY_RIGHT))
         {
             this.state = this.stateAimUp;
             if (this.direction == 0)
@@ -356,12 +373,12 @@ public class Worm
             this.direction = 1;
         }
         // A charge can start only from one of the two aiming states.
-        if (Worms.isKey(key, Worms.keyFire) && !this.firing)
+        if (Worms.checkKey(key, Worms.KEY_ENTER) && !this.firing)
         {
             if (this.state == this.stateAimDown || this.state == this.stateWalkRight)
             {
                 this.state = this.stateAimRight;
-                this.chargeStart = Worms.currentTime();
+                this.chargeStart = Worms.getTime();
             }
         }
     }
@@ -372,7 +389,7 @@ public class Worm
      */
     public int getHeightAbove()
     {
-        if (this.posX < 0 || this.posX >= 310)
+        if (this.posX < 0 || this.posX >= 300)
         {
             return 0;
         }
@@ -380,11 +397,11 @@ public class Worm
         while (true)
         {
             final int y = this.posY + 11 - h;
-            if (y >= 50 || y < 0)
+            if (y >= 150 || y < 0)
             {
                 break;
             }
-            if ((Terrain.pixels[this.posX + y * 310] >> 12 & 0xF) != Config.airType)
+            if (this.map.earthCollision(this.posX, y, false, null))
             {
                 ++h;
             }
@@ -402,7 +419,7 @@ public class Worm
      */
     public int getHeightBelow()
     {
-        if (this.posX < 0 || this.posX >= 310)
+        if (this.posX < 0 || this.posX >= 300)
         {
             return 0;
         }
@@ -410,11 +427,11 @@ public class Worm
         while (true)
         {
             final int y = this.posY + 11 + h;
-            if (y >= 50 || y < 0)
+            if (y >= 150 || y < 0)
             {
                 break;
             }
-            if ((Terrain.pixels[this.posX + y * 310] >> 12 & 0xF) != Config.groundType)
+            if (!this.map.earthCollision(this.posX, y, false, null))
             {
                 ++h;
             }
@@ -428,7 +445,7 @@ public class Worm
 
     public boolean canStep(final int offset)
     {
-        return Terrain.isSolidAt(this.posX + offset, this.posY, false, this);
+        return this.map.earthCollision(this.posX + offset, this.posY, false, this);
     }
 
     public boolean update()
@@ -441,24 +458,28 @@ public class Worm
             return false;
         }
         this.falling = false;
-        // With nothing solid under the foot, the worm falls 3 pixels per tick. Falling past row 50
+        // With nothing solid under the foot, the worm falls 3 pixels per tick. Falling past row 150
         // kills it, and if it was its turn the game moves on.
-        if (!Terrain.isSolidAt(this.posX, this.posY + 11, false, null))
+        if (!this.map.earthCollision(this.posX, this.posY + 11, false, null))
         {
             this.posY += 3;
-            this.map.setView(this.posX, this.posY);
+            this.map.center(this.posX, this.posY);
             this.landed = false;
             this.falling = true;
-            if (this.posY > 50)
+            if (this.posY > 150)
             {
                 this.state = this.stateDead;
                 this.fuseTimer = 0;
                 this.power = 0;
                 try
                 {
-                    if (MenuScreen.isVibrationOn())
+                    if (Menu.vibratorEnabled())
                     {
-                        DeviceControl.startVibra(1, 150L);
+                        Game.vibrationON();
+                    }
+                    if (Menu.soundEnabled())
+                    {
+                        Game.sound_BYEBYE.start();
                     }
                 }
                 catch (Exception e)
@@ -467,7 +488,7 @@ public class Worm
                 }
                 if (this.turnActive)
                 {
-                    this.game.startTransition(true);
+                    this.game.endTurn(true);
                 }
             }
             return false;
@@ -476,7 +497,7 @@ public class Worm
         {
             // The fuse only drains after a full second without movement.
             int stateSet = 1;
-            if (Worms.currentTime() - this.lastMoveTime < 1000L)
+            if (Worms.getTime() - this.lastMoveTime < 1000L)
             {
                 stateSet = 0;
             }
@@ -486,14 +507,18 @@ public class Worm
             {
                 --this.fuseTimer;
                 --this.power;
-                this.lastTickTime = Worms.currentTime();
+                this.lastTickTime = Worms.getTime();
                 if (this.power <= 0)
                 {
                     try
                     {
-                        if (MenuScreen.isVibrationOn())
+                        if (Menu.vibratorEnabled())
                         {
-                            DeviceControl.startVibra(1, 150L);
+                            Game.vibrationON();
+                        }
+                        if (Menu.soundEnabled())
+                        {
+                            Game.sound_BYEBYE.start();
                         }
                     }
                     catch (Exception e)
@@ -501,9 +526,9 @@ public class Worm
                         // ignored
                     }
                     this.state = this.stateDead;
-                    // The gravestone is drawn into the terrain, which is why paint draws nothing
+                    // The gravestone is drawn into the land image, which is why paint draws nothing
                     // for a dead worm.
-                    this.map.drawSprite(this.posX - this.gravestoneSprite.width / 2, this.posY + this.gravestoneSprite.height / 2 + 8, this.gravestoneSprite, 0);
+                    this.map.drawEntity(this.posX - this.gravestoneSprite.width / 2, this.posY + this.gravestoneSprite.height / 2 + 8, this.gravestoneSprite, 0, false);
                     this.fuseTimer = 0;
                     this.power = 0;
                 }
@@ -520,16 +545,16 @@ public class Worm
             }
             // The 30-second turn clock pauses while a projectile is in flight. After 12.5 s it
             // shows 30 - 12 = 18; at 0 the turn ends and the clock resets to 30.
-            if (!Projectile.isInFlight())
+            if (!Weapon.isActive())
             {
-                this.game.power = 30 - (int)(Worms.currentTime() - this.turnStartTime) / 1000;
-                if (this.game.power <= 0)
+                this.game.timeLeft = 30 - (int)(Worms.getTime() - this.turnStartTime) / 1000;
+                if (this.game.timeLeft <= 0)
                 {
                     this.turnActive = false;
-                    this.turnStartTime = Worms.currentTime();
-                    this.game.power = 30;
+                    this.turnStartTime = Worms.getTime();
+                    this.game.timeLeft = 30;
                     this.endTurn();
-                    this.game.startTransition(false);
+                    this.game.endTurn(false);
                     return false;
                 }
             }
@@ -645,7 +670,7 @@ public class Worm
             {
                 this.blocked = false;
                 --this.posX;
-                this.map.setView(this.posX, this.posY);
+                this.map.center(this.posX, this.posY);
                 final int climb = this.getHeightAbove();
                 if (climb < 7 && !this.canStep(-5))
                 {
@@ -682,7 +707,7 @@ public class Worm
                 {
                     this.posY += drop;
                 }
-                this.map.setView(this.posX, this.posY);
+                this.map.center(this.posX, this.posY);
             }
         }
         // Reached only by a grounded, living worm whose turn continues.
@@ -698,7 +723,7 @@ public class Worm
         {
             return true;
         }
-        if (Worms.currentTime() - this.lastTickTime > 1500L)
+        if (Worms.getTime() - this.lastTickTime > 1500L)
         {
             return true;
         }
@@ -716,7 +741,6 @@ public class Worm
 
     public void paint(final Graphics graphics)
     {
-        final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         if (this.state == this.stateDead)
         {
             return;
@@ -728,7 +752,7 @@ public class Worm
         {
             if (this.state == this.stateWalkLeft)
             {
-                this.idleSprite.setFrame(1 + (GameScreen.frameCounter / 2 & 0x1));
+                this.idleSprite.setFrame(1 + (Game.curFrame / 2 & 0x1));
             }
             else if (this.state == 0)
             {
@@ -739,7 +763,7 @@ public class Worm
         {
             if (this.state == this.stateAimUp)
             {
-                this.idleSprite.setFrame(1 + (GameScreen.frameCounter / 2 & 0x1));
+                this.idleSprite.setFrame(1 + (Game.curFrame / 2 & 0x1));
             }
             else if (this.state == 0)
             {
@@ -748,30 +772,29 @@ public class Worm
         }
         if (this.state == this.stateWalkLeft || this.state == 0)
         {
-            this.idleSprite.setTransform(0);
-            this.idleSprite.setPosition(this.posX + Terrain.drawX - this.idleSprite.width / 2, this.posY + Terrain.drawY - this.idleSprite.height / 2);
-            this.idleSprite.paint(graphics, directGraphics);
+            this.idleSprite.setDrawState(0);
+            this.idleSprite.setPosition(this.posX + Landscape.levelX - this.idleSprite.width / 2, this.posY + Landscape.levelY - this.idleSprite.height / 2);
+            this.idleSprite.paint(graphics);
         }
         if (this.state == this.stateAimUp || this.state == this.stateIdleLeft)
         {
-            // 8192 is DirectGraphics.FLIP_HORIZONTAL, which mirrors the sprite for right-facing
-            // states.
-            this.idleSprite.setTransform(8192);
-            this.idleSprite.setPosition(this.posX + Terrain.drawX - this.idleSprite.width / 2, this.posY + Terrain.drawY - this.idleSprite.height / 2);
-            this.idleSprite.paint(graphics, directGraphics);
+            // Draw state 1 mirrors the sprite for right-facing states.
+            this.idleSprite.setDrawState(1);
+            this.idleSprite.setPosition(this.posX + Landscape.levelX - this.idleSprite.width / 2, this.posY + Landscape.levelY - this.idleSprite.height / 2);
+            this.idleSprite.paint(graphics);
         }
         if (this.state == this.stateAimDown || this.state == this.stateWalkRight || this.state == this.stateFire || this.state == this.stateAimRight)
         {
-            this.aimSprite.setTransform(0);
+            this.aimSprite.setDrawState(0);
             // The aim sprite is mirrored for angles on the right half.
             if (this.angle <= 90 || this.angle >= 270)
             {
-                this.aimSprite.setTransform(8192);
+                this.aimSprite.setDrawState(1);
             }
-            this.aimSprite.setPosition(this.posX + Terrain.drawX - this.aimSprite.width / 2, this.posY + Terrain.drawY - this.aimSprite.height / 2);
-            // Frames follow elevation, so mirrored angles share a frame. With 16 frames, 135 gives
-            // (180 - 45) * 16 / 180 = 12 and 45 gives 8 + 45 * 16 / 180 = 12. Likewise 225 and 315
-            // both give 4.
+            this.aimSprite.setPosition(this.posX + Landscape.levelX - this.aimSprite.width / 2, this.posY + Landscape.levelY - this.aimSprite.height / 2);
+            // Frames follow elevation, so mirrored angles share a frame. With 8 frames, 135 gives
+            // (180 - 45) * 8 / 180 = 6 and 45 gives 4 + 45 * 8 / 180 = 6. Likewise 225 and 315
+            // both give 2.
             if (this.angle >= 90 && this.angle <= 270)
             {
                 this.aimSprite.setFrame((180 - (this.angle - 90)) * this.aimSprite.frameCount / 180);
@@ -784,7 +807,7 @@ public class Worm
             {
                 this.aimSprite.setFrame(-this.aimSprite.frameCount / 2 + (this.angle - 180) * this.aimSprite.frameCount / 180);
             }
-            this.aimSprite.paint(graphics, directGraphics);
+            this.aimSprite.paint(graphics);
             if (this.state == this.stateAimRight)
             {
                 final int charge = this.getChargePercent();
@@ -795,8 +818,8 @@ public class Worm
                 {
                     // Index angle+90 reads the cosine and angle+180 the negated sine. Each product
                     // is shifted right by 8.
-                    final int dx = Config.sineTable[(this.angle + 90) % 360] * (i * 3 + 11) >> 8;
-                    final int dy = Config.sineTable[(this.angle + 180) % 360] * (i * 3 + 11) >> 8;
+                    final int dx = Game.table[(this.angle + 90) % 360] * (i * 3 + 11) >> 8;
+                    final int dy = Game.table[(this.angle + 180) % 360] * (i * 3 + 11) >> 8;
                     int red = 255;
                     int green = i * 25;
                     int blue = 0;
@@ -825,16 +848,25 @@ public class Worm
                         blue = 255;
                     }
                     graphics.setColor(red, green, blue);
-                    graphics.fillArc(this.posX + Terrain.drawX + dx - i / 2, this.posY + Terrain.drawY + dy - i / 2, i + 5, i + 5, 0, 360);
+                    graphics.fillArc(this.posX + Landscape.levelX + dx - i / 2, this.posY + Landscape.levelY + dy - i / 2, i + 5, i + 5, 0, 360);
                 }
             }
             // The crosshair sits 35 pixels out along the aim and is hidden in stateFire.
             if (this.state != this.stateFire)
             {
-                final int cx = Config.sineTable[(this.angle + 90) % 360] * 35 >> 8;
-                final int cy = Config.sineTable[(this.angle + 180) % 360] * 35 >> 8;
-                this.crosshairSprite.setPosition(this.posX - this.crosshairSprite.width / 2 + cx + Terrain.drawX, this.posY - this.crosshairSprite.height / 2 + cy + Terrain.drawY);
-                this.crosshairSprite.paint(graphics, directGraphics);
+                final int cx = Game.table[(this.angle + 90) % 360] * 35 >> 8;
+                final int cy = Game.table[(this.angle + 180) % 360] * 35 >> 8;
+                // One crosshair frame per team, as for the arrow.
+                if (this.mirrored)
+                {
+                    this.crosshairSprite.setFrame(0);
+                }
+                else
+                {
+                    this.crosshairSprite.setFrame(1);
+                }
+                this.crosshairSprite.setPosition(this.posX - this.crosshairSprite.width / 2 + cx + Landscape.levelX, this.posY - this.crosshairSprite.height / 2 + cy + Landscape.levelY);
+                this.crosshairSprite.paint(graphics);
             }
         }
         if (this.showHud)
@@ -850,8 +882,8 @@ public class Worm
                     this.arrowSprite.setFrame(1);
                 }
                 // The arrow sits 43 pixels above the sprite's top edge, offset by bobOffset.
-                this.arrowSprite.setPosition(this.posX - this.arrowSprite.width / 2 + Terrain.drawX, this.posY - this.arrowSprite.height - 43 + this.bobOffset + Terrain.drawY);
-                this.arrowSprite.paint(graphics, directGraphics);
+                this.arrowSprite.setPosition(this.posX - this.arrowSprite.width / 2 + Landscape.levelX, this.posY - this.arrowSprite.height - 43 + this.bobOffset + Landscape.levelY);
+                this.arrowSprite.paint(graphics);
             }
         }
         // Power shows during the HUD, or on a grounded worm once fuseTimer is 0 or more; spawn
@@ -859,10 +891,10 @@ public class Worm
         // left.
         if (this.showHud || this.fuseTimer >= 0 && !this.falling)
         {
-            final int tx = this.posX + 7 - TextRenderer.stringWidth(String.valueOf(this.power)) / 2 + Terrain.drawX;
-            TextRenderer.drawString(directGraphics, String.valueOf(this.power), tx, this.posY + Terrain.drawY - 25);
-            this.labelSprite.setPosition(tx - 13, this.posY + Terrain.drawY - 24);
-            this.labelSprite.paint(graphics, directGraphics);
+            final int tx = this.posX + 7 - FontRender.stringWidth(String.valueOf(this.power)) / 2 + Landscape.levelX;
+            FontRender.writeString(graphics, String.valueOf(this.power), tx, this.posY + Landscape.levelY - 25);
+            this.labelSprite.setPosition(tx - 13, this.posY + Landscape.levelY - 24);
+            this.labelSprite.paint(graphics);
         }
     }
 }

@@ -23,7 +23,7 @@ public Worm[] normalWorms;
     }
   }
   
-  public void setUp(GameScreen gameScreen,Terrain terrain,boolean flag){
+  public void setUp(Game gameScreen,Landscape terrain,boolean flag){
     turnActive = flag;
     // Team 0 spawns at x 242, 274, and so on; other teams spawn at 37, 69, and so on.
     int i=5;
