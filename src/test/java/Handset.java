@@ -65,13 +65,14 @@ public class Handset {
     }
 
     /** Presses the soft key that carries the command of this type on the current screen. */
-    public static void softKey(int commandType) {
+    public static void softKey(int commandType) throws Exception {
         Displayable d = current();
         Vector commands = display().getCurrentUI().getCommandsUI();
         for (int i = 0; i < commands.size(); i++) {
             Command c = ((CommandUI) commands.elementAt(i)).getCommand();
             if (c.getCommandType() == commandType) {
                 display().commandAction(c, d);
+                sync();
                 return;
             }
         }
@@ -89,15 +90,32 @@ public class Handset {
         return null;
     }
 
-    public static void press(int keyCode) {
+    public static void press(int keyCode) throws Exception {
         display().keyPressed(keyCode);
+        sync();
     }
 
-    public static void release(int keyCode) {
+    public static void release(int keyCode) throws Exception {
         display().keyReleased(keyCode);
+        sync();
     }
 
-    public static void tap(int keyCode) {
+    /** Waits until the display's event queue has handled what was sent before. */
+    public static void sync() throws Exception {
+        final boolean[] done = { false };
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                done[0] = true;
+            }
+        });
+        waitFor("the display's events", new Condition() {
+            public boolean met() {
+                return done[0];
+            }
+        }, 5000);
+    }
+
+    public static void tap(int keyCode) throws Exception {
         press(keyCode);
         release(keyCode);
     }
@@ -116,8 +134,50 @@ public class Handset {
         }
     }
 
+    /** From the main menu: Start, then the given choice; waits for the match to run. */
+    public static Game match(int choice) throws Exception {
+        choose(0);
+        final Displayable screen = choose(choice);
+        waitFor("the match", new Condition() {
+            public boolean met() throws Exception {
+                return screen instanceof Game && Boolean.TRUE.equals(field(screen, "initialized"));
+            }
+        }, 10000);
+        return (Game) screen;
+    }
+
+    public static Team activeTeam(Game game) throws Exception {
+        return game.teams[((Integer) field(game, "activeTeam")).intValue()];
+    }
+
+    public static Worm active(Game game) throws Exception {
+        return activeTeam(game).getActiveWorm();
+    }
+
+    public static Landscape land(Game game) throws Exception {
+        return (Landscape) field(game, "landscape");
+    }
+
+    /** Makes the ground flat and solid up to level 32: worms stand with posY 108. */
+    public static void flatten(Landscape landscape) {
+        for (int x = 0; x < Landscape.width; x++) {
+            landscape.collision_heightMap[x] = new int[] { -1, 0, 0, 0 };
+        }
+    }
+
+    /** Waits until no weapon is out and a new turn has begun. */
+    public static void waitForTurn(final Game game) throws Exception {
+        waitFor("a new turn", new Condition() {
+            public boolean met() throws Exception {
+                return !game.endTurn && !Weapon.isActive() && !Weapon.isDynamiteActive()
+                        && !active(game).firing;
+            }
+        }, 30000);
+    }
+
+    /** A private field of an object, or a private static one of a class. */
     public static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
+        Field f = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
     }
