@@ -40,7 +40,7 @@ public class Worm
     public boolean falling;
     public boolean landed;
     /**
-     * Degrees. With sineTable in paint, 0 points along +x and 90 points straight up on screen.
+     * Degrees. With Game.table in paint, 0 points along +x and 90 points straight up on screen.
      */
     public int angle;
     public int weapon;
@@ -745,7 +745,7 @@ public class Worm
         {
             return;
         }
-        // Walk states alternate frames 1 and 2, switching every second frameCounter step. Idle
+        // Walk states alternate frames 1 and 2, switching every second Game.curFrame step. Idle
         // uses frame 0.
         this.idleSprite.setFrame(0);
         if (this.state == this.stateWalkLeft || this.state == 0)

@@ -42,6 +42,13 @@ public class MenuTest {
         }
     }
 
+    /** An art strip that loaded, cut into frames of a whole width. */
+    private static void loaded(Imp imp) {
+        assertNotNull(imp.image);
+        assertTrue(imp.width > 0 && imp.height > 0);
+        assertEquals(imp.image.getWidth(), imp.width * imp.frameCount);
+    }
+
     private static String text(Form form) {
         return ((StringItem) form.get(0)).getText();
     }
@@ -50,9 +57,32 @@ public class MenuTest {
     public void a_startLoadsEverythingAndStoresTheOptions() throws Exception {
         Handset.start();
         assertTrue(Splash.loadComplete);
-        assertNotNull(Worm.walk.image);
-        assertNotNull(Game.windIconBlue.image);
+        // every strip Splash loads, and the particles each match loads for its theme
+        Class[] owners = { Worm.class, Game.class, Weapon.class, FontRender.class };
+        for (int c = 0; c < owners.length; c++) {
+            java.lang.reflect.Field[] fields = owners[c].getFields();
+            for (int f = 0; f < fields.length; f++) {
+                if (fields[f].getType() == Imp.class
+                        && java.lang.reflect.Modifier.isStatic(fields[f].getModifiers())
+                        && fields[f].get(null) != null) {
+                    loaded((Imp) fields[f].get(null));
+                }
+            }
+        }
+        for (int theme = 0; theme < 4; theme++) {
+            loaded(Landscape.texture[theme]);
+            loaded(Landscape.entities[theme]);
+            Landscape.type = theme;
+            if (theme != Landscape.DESERT) {
+                loaded((Imp) Handset.field(new ParticleSystem(new Landscape()), "particle"));
+            }
+        }
         assertEquals(9, FontRender.font.width);
+        assertEquals(34, Weapon.explosion1.width);
+        assertNotNull(Weapon.WeaponIcons);
+        assertNotNull(Game.sound_EXPLOSION);
+        assertNotNull(Game.sound_VICTORY);
+        assertNotNull(Game.sound_BYEBYE);
         assertEquals(Player.STARTED, Game.sound_THEMETUNE.getState());
         // first run: both options on, with their check byte
         assertArrayEquals(new byte[] { 0, 0, 0, 1, 125 }, stored("worms.setup.sound"));
@@ -76,6 +106,7 @@ public class MenuTest {
             assertEquals(l[4], main.getString(4));
             assertEquals(l[5], Menu.softkeyLabelWeapon);
             assertEquals(l[4], Menu.softkeyLabelExit);
+            loaded(Game.player);
             assertEquals(3, Game.player.frameCount);
 
             List start = (List) Handset.choose(0);
