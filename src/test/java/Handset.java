@@ -79,17 +79,6 @@ public class Handset {
         throw new AssertionError("no command of type " + commandType + " on " + d);
     }
 
-    public static String softKeyLabel(int commandType) {
-        Vector commands = display().getCurrentUI().getCommandsUI();
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
-            if (c.getCommandType() == commandType) {
-                return c.getLabel();
-            }
-        }
-        return null;
-    }
-
     public static void press(int keyCode) throws Exception {
         display().keyPressed(keyCode);
         sync();

@@ -42,6 +42,20 @@ public class MenuTest {
         }
     }
 
+    /**
+     * Both options are stored with this value and its check byte, and a start of the MIDlet
+     * reads them back over whatever the menu holds.
+     */
+    private static void storedAndReadBack(boolean on) throws Exception {
+        byte[] value = on ? new byte[] { 0, 0, 0, 1, 125 } : new byte[] { 0, 0, 0, 0, 126 };
+        assertArrayEquals(value, stored("worms.setup.sound"));
+        assertArrayEquals(value, stored("worms.setup.vibration"));
+        Menu.optionFlags[0] = Menu.optionFlags[1] = !on;
+        Worms.instance.startApp();
+        assertEquals(on, Menu.soundEnabled());
+        assertEquals(on, Menu.vibratorEnabled());
+    }
+
     /** An art strip that loaded, cut into frames of a whole width. */
     private static void loaded(Imp imp) {
         assertNotNull(imp.image);
@@ -84,14 +98,8 @@ public class MenuTest {
         assertNotNull(Game.sound_VICTORY);
         assertNotNull(Game.sound_BYEBYE);
         assertEquals(Player.STARTED, Game.sound_THEMETUNE.getState());
-        // first run: both options on, with their check byte
-        assertArrayEquals(new byte[] { 0, 0, 0, 1, 125 }, stored("worms.setup.sound"));
-        assertArrayEquals(new byte[] { 0, 0, 0, 1, 125 }, stored("worms.setup.vibration"));
-        // a later start reads them back
-        Menu.optionFlags[0] = Menu.optionFlags[1] = false;
-        Worms.instance.startApp();
-        assertTrue(Menu.soundEnabled());
-        assertTrue(Menu.vibratorEnabled());
+        // the first run stores both options on; a later start reads them back
+        storedAndReadBack(true);
     }
 
     @Test
@@ -147,12 +155,7 @@ public class MenuTest {
         assertFalse(Menu.soundEnabled());
         assertFalse(Menu.vibratorEnabled());
         assertTrue(Game.sound_THEMETUNE.getState() != Player.STARTED);
-        assertArrayEquals(new byte[] { 0, 0, 0, 0, 126 }, stored("worms.setup.sound"));
-        assertArrayEquals(new byte[] { 0, 0, 0, 0, 126 }, stored("worms.setup.vibration"));
-        Menu.optionFlags[0] = Menu.optionFlags[1] = true;
-        Worms.instance.startApp();
-        assertFalse(Menu.soundEnabled());
-        assertFalse(Menu.vibratorEnabled());
+        storedAndReadBack(false);
     }
 
     @Test

@@ -21,6 +21,14 @@ public class RulesTest {
         teams[1].reset(null, land, true);
     }
 
+    /** A new landscape, flattened: solid from row 119 down. */
+    private static Landscape flat() {
+        Landscape flat = new Landscape();
+        flat.generate(teams);
+        Handset.flatten(flat);
+        return flat;
+    }
+
     @Test
     public void settingsStoreChecksItsValues() {
         RMS.put("Test.Value", 300);
@@ -58,9 +66,7 @@ public class RulesTest {
 
     @Test
     public void explosionCarvesACraterOutOfTheGround() {
-        Landscape land = new Landscape();
-        land.generate(teams);
-        Handset.flatten(land); // solid from row 119 down
+        Landscape land = flat();
         int x = 200, y = 125;
         land.paint_explosion(0, x, y, 30);
         land.mapCircle_quartile1(0, x, y, 30);
@@ -76,9 +82,7 @@ public class RulesTest {
 
     @Test
     public void tracerStopsAtTheFirstSolidPixelOrWorm() {
-        Landscape flat = new Landscape();
-        flat.generate(teams);
-        Handset.flatten(flat);
+        Landscape flat = flat();
         assertTrue(CollisionIterator.checkCollision(250, 0, 250, 149, flat, null)); // steep
         assertEquals(250, CollisionIterator.collisionX);
         assertEquals(119, CollisionIterator.collisionY);
@@ -121,9 +125,7 @@ public class RulesTest {
 
     @Test
     public void woundsDrainAfterASecondAndKeepTheWormBusy() {
-        Landscape flat = new Landscape();
-        flat.generate(teams);
-        Handset.flatten(flat);
+        Landscape flat = flat();
         Worm worm = new Worm(true, 0, false);
         worm.spawn(null, flat, 100);
         assertEquals(108, worm.posY);
