@@ -76,7 +76,7 @@ public class FontRender {
                 boolean found = false;
                 for (int digitIndex = 0; digitIndex < charSet.length; digitIndex++) {
                     if (charSet[digitIndex] == text.charAt(i)) {
-                        font.setPosition(curX, y);
+                        font.setPosition(curX - charLeft[digitIndex], y);
                         font.setFrame(digitIndex);
                         font.paint(graphics);
                         curX += charWidth[digitIndex];

@@ -133,8 +133,9 @@ public class Game extends Canvas implements CommandListener{
 		
 		if (Worms.checkKey(key, Worms.KEY_RIGHT_SOFTKEY))
 		{
+			if ( !paused )
+				Worms.pauseStartTime = Worms.getTime();
 			paused = true;
-			Worms.pauseStartTime = Worms.getTime();
 		
 			return;
 		}

@@ -214,7 +214,9 @@ public class GameCanvas extends FullCanvas {
         while (this.running) {
             // pause automatically when the canvas gets hidden
             if (!this.isShown() && this.wasShown) {
-                this.keyPressed(-7);
+                if (!this.paused) {
+                    this.keyPressed(-7);
+                }
                 this.wasShown = false;
             }
             else if (this.isShown() && !this.wasShown) {
@@ -371,6 +373,9 @@ public class GameCanvas extends FullCanvas {
                 this.cloud.setPosition(this.cloudX[k] + Terrain.cameraX, this.cloudY[k] + Terrain.cameraY);
                 if ((k & 0x1) == 0x0) {
                     this.cloud.setTransform(8192);
+                }
+                else {
+                    this.cloud.setTransform(0);
                 }
                 this.cloud.draw(graphics, directGraphics);
             }

@@ -262,12 +262,12 @@ public class GameScreen extends FullCanvas
 		while (running)
 		{
 			// Visibility is only checked after the first 500 ms. Hiding the canvas sends one pause
-			// key press through keyPressed.
+			// key press through keyPressed, unless the game is paused already.
 			if (Worms.currentTime() - startTime > 500)
 			{
 				if (!this.isShown() && wasShown)
 				{
-					keyPressed(Worms.pauseKeys[0]);
+					if (!paused) keyPressed(Worms.pauseKeys[0]);
 					wasShown = false;
 				}
 				else if (this.isShown() && !wasShown)
@@ -496,6 +496,7 @@ public class GameScreen extends FullCanvas
 			{
 				cloudSprite.setPosition(cloudX[i] + camera.drawX, cloudY[i] + camera.drawY);
 				if ((i & 1) == 0) cloudSprite.setTransform(DirectGraphics.FLIP_HORIZONTAL);
+				else cloudSprite.setTransform(0);
 				cloudSprite.paint(g, dg);
 			}
 			for (int i = 0; i < (370 / waterSprite.width) + 4; i++)

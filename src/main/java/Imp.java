@@ -93,9 +93,9 @@ public class Imp
     if (this.drawState != 0)
     {
       // mirrored drawing, one pixel column at a time
-      for (byte b = 0; b < this.width; ++b) {
-        g.setClip(this.positionX + (this.width - b), this.positionY, 1, this.height);
-        g.drawImage(this.image, this.positionX - this.curFrame * this.width + (this.width - b * 2), this.positionY, 20);
+      for (int b = 0; b < this.width; ++b) {
+        g.setClip(this.positionX + (this.width - 1 - b), this.positionY, 1, this.height);
+        g.drawImage(this.image, this.positionX - this.curFrame * this.width + (this.width - 1 - b * 2), this.positionY, 20);
       }
 
     }

@@ -532,7 +532,7 @@ public class Landscape
       to = 300;
     this.impact_height = (150 - y);
 
-    if (this.impact_height >= 128) {
+    if (this.impact_height >= 128 || this.impact_height < 0) {
       return;
     }
 

@@ -68,6 +68,8 @@ public class Localization {
 
 		while (true) {
 			ch = is.read();
+			if (ch == -1)
+				throw new java.io.EOFException();
 			high = ((int) is.read()) << 8;
 			// If separator reached, do
 			if ((ch == '\t') || (ch == '\n') ||

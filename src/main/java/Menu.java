@@ -259,7 +259,7 @@ public class Menu extends List implements CommandListener {
 
             instructionsMenu.append(dis.readUTF());
             aboutMenu.append(dis.readUTF());
-            
+            dis.close();
         } catch (Exception e) {
         }
     }

@@ -42,7 +42,7 @@ public class RMS {
     }
 
     public static void save() {
-        RecordStore _db;
+        RecordStore _db = null;
         
         try {
             _db = RecordStore.openRecordStore(id, true);
@@ -66,6 +66,10 @@ public class RMS {
             _db.closeRecordStore();
         } catch (Exception e){
             System.out.println(e);
+            try {
+                _db.closeRecordStore();
+            } catch (Exception f){
+            }
             return;
         }
     }

@@ -68,7 +68,7 @@ public class Terrain {
 	  int val2=heights[x];
 	  int diff=(val2-val<<8)/10;
 	  for(int i=0;i<10;++i){
-	    heights[i+x]=val+(diff*i>>8);
+	    heights[i+x-10]=val+(diff*i>>8);
 	  }
 	  val=heights[x+width2-1];
 	  val2=heights[x+width2+10];
@@ -193,7 +193,7 @@ fillcolor=fillColors[vari];
 	  // Stops one column short because each step also paints column i+1. The five solid edge rows
 	  // start at the surface row and go upward.
 	  for(int i=0;i<WIDTH-1;++i)
-	    for(int z=0;z<edgeColors.length;++z){
+	    for(int z=0;z<edgeColors[vari].length;++z){
 	      if((HEIGHT-1-heights[i]-z<HEIGHT)&&(HEIGHT-1-heights[i]-z>=0)){
 	        pixels[(HEIGHT-1-heights[i]-z)*WIDTH+i]=(short)(edgeColors[vari][z]+(Config.TYPE_SOLID<<12));pixels[(HEIGHT-1-heights[i]-z)*WIDTH+i+1]=(short)(edgeColors[vari][z]+(Config.TYPE_SOLID<<12));
 	      }

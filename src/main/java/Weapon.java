@@ -170,7 +170,7 @@ public class Weapon {
     }
 
     private static void explode(int x, int y, int explosionSize) {
-        curExplosion %= 3;
+        curExplosion %= explosionStartTime.length;
         if (explosionStartTime[curExplosion] != -1L) {
             return;
         }
@@ -212,7 +212,7 @@ public class Weapon {
             }
         }
         curExplosion++;
-        curExplosion %= 3;
+        curExplosion %= explosionStartTime.length;
     }
 
     private static void weaponDone() {

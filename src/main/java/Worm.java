@@ -584,7 +584,7 @@ public class Worm
                     }
                 }
             }
-            // The aim turns 4 degrees per tick. Only negative angles are wrapped here.
+            // The aim turns 4 degrees per tick and is wrapped into 0..359.
             if (this.state == this.stateAimDown && this.aiming)
             {
                 this.angle += 4;
@@ -596,6 +596,10 @@ public class Worm
             if (this.angle < 0)
             {
                 this.angle += 360;
+            }
+            if (this.angle >= 360)
+            {
+                this.angle -= 360;
             }
             // Without freeAim, facing left keeps the angle in 91..269. Facing right keeps 0..88,
             // pulls 89..95 to 89, lifts values below 271 to 271, and wraps 359 and above to 1.

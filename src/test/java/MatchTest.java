@@ -82,6 +82,14 @@ public class MatchTest {
         assertEquals(124, worm.posX);
         assertEquals(108, worm.posY);
 
+        worm.freeAim = true; // as the phone's worms: no limits, but the aim wraps past 360
+        worm.angle = 350;
+        Handset.press(UP);
+        Thread.sleep(150);
+        Handset.release(UP);
+        worm.freeAim = false;
+        assertTrue(worm.angle >= 0 && worm.angle < 90);
+
         worm.angle = 60;
         Handset.press(UP);
         Thread.sleep(150);

@@ -1,11 +1,19 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The rules the jobs rest on: the settings store, the ground, the collision tracer, the phone's
- * trajectory search and a worm's health. The MIDlet is started for its device and resources.
+ * trajectory search, a worm's health, sprites and language files. The MIDlet is started for its
+ * device and resources.
  */
 public class RulesTest {
     static Landscape land;
@@ -146,5 +154,25 @@ public class RulesTest {
         worm.lastTickTime -= 1600;
         assertTrue(worm.isReady());
         assertFalse(worm.isDead());
+    }
+
+    @Test(timeout = 5000)
+    public void mirroredSpriteDrawsAFrameWiderThan127() {
+        Imp wide = new Imp("/wwave_strip.png", 1); // one 300-pixel frame
+        wide.setDrawState(1);
+        wide.paint(Image.createImage(300, 20).getGraphics());
+    }
+
+    @Test(timeout = 5000)
+    public void truncatedLanguageFileThrowsSoTheLoaderFallsBack() throws Exception {
+        Method read = Localization.class.getDeclaredMethod("readTable", InputStream.class);
+        read.setAccessible(true);
+        byte[] oneEntry = { -1, -2, 'O', 0, 'K', 0, '\t', 0, 0, 0, 0, 0 };
+        try {
+            read.invoke(null, new ByteArrayInputStream(oneEntry));
+            fail("36 entries read from one");
+        } catch (InvocationTargetException e) {
+            assertTrue(e.getCause() instanceof Exception);
+        }
     }
 }
