@@ -123,7 +123,7 @@ public class WeaponTest {
                 return Integer.valueOf(5).equals(Handset.field(Weapon.class, "activeWeapon"));
             }
         }, 1000);
-        // the burst and three clustlets take all four explosion slots; none is passed over
+        // the burst and three clustlets take all four explosion slots
         Handset.waitFor("the third clustlet's blast", new Handset.Condition() {
             public boolean met() throws Exception {
                 return ((long[]) Handset.field(Weapon.class, "explosionStartTime"))[3] != -1;
