@@ -244,7 +244,7 @@ public class ComputerWorm extends Worm {
                 } else if (computerState == COMPUTER_STATE_WALK_ATTACK) {
                     int stepsLeft = --walkLength;
                     int lookAhead = 0;
-                    if (state == 3) {
+                    if (state == stateWalkRight) {
                         lookAhead = 15;
                     } else {
                         lookAhead = -15;
@@ -258,15 +258,15 @@ public class ComputerWorm extends Worm {
                         }
                     }
                     if (nearestEnemyDirection == 0) {
-                        state = 2;
+                        state = stateWalkLeft;
                     } else {
-                        state = 3;
+                        state = stateWalkRight;
                     }
                     prevWalkDir = state;
                 } else if (computerState == COMPUTER_STATE_FLEE_ATTACK) {
                     int stepsLeft = --walkLength;
                     int lookAhead = 0;
-                    if (state == 3) {
+                    if (state == stateWalkRight) {
                         lookAhead = 15;
                     } else {
                         lookAhead = -15;
@@ -277,9 +277,9 @@ public class ComputerWorm extends Worm {
                         aim();
                     }
                     if (nearestEnemyDirection == 0) {
-                        state = 3;
+                        state = stateWalkRight;
                     } else {
-                        state = 2;
+                        state = stateWalkLeft;
                     }
                     prevWalkDir = state;
                 } else if (computerState == COMPUTER_STATE_AIM) {
@@ -288,25 +288,25 @@ public class ComputerWorm extends Worm {
                         computerState = COMPUTER_STATE_FIRE;
                     } else if (angle < computerTargetAngle) {
                         aiming = true;
-                        state = 4;
+                        state = stateAngleUp;
                     } else {
                         aiming = true;
-                        state = 5;
+                        state = stateAngleDown;
                     }
                 } else if (computerState == COMPUTER_STATE_FIRE) {
                     if (chargeStart == -1L) {
                         calcComputerVelocity();
                         chargeStart = Worms.getTime();
-                        state = 6;
+                        state = stateCharge;
                     }
-                    if (state == 6
+                    if (state == stateCharge
                             && getChargePercent() >= computerTargetVelocity) {
                         fire();
-                        if (weapon != 4) {
+                        if (weapon != Weapon.WEAPON_DYNAMITE) {
                             if (direction == 0) {
                                 state = 0;
                             } else {
-                                state = 1;
+                                state = stateIdleRight;
                             }
                         } else {
                             walkLength = 60;

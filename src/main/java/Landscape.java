@@ -244,7 +244,7 @@ public class Landscape
       for (int t = 0; t < this.teams.length; ++t) {
         for (int w = 0; w < this.teams[t].wormList.length; ++w) {
           Worm other = this.teams[t].wormList[w];
-          if ((other == ignored) || (other.state == 8))
+          if ((other == ignored) || (other.state == other.stateDead))
           {
             continue;
           }

@@ -12,12 +12,12 @@ public class Worm
      * State numbers 0..8 are also compared and written as raw literals, both here and in AiWorm,
      * so these values must not change.
      */
-    public final int stateIdleLeft;
+    public final int stateIdleRight;
     public final int stateWalkLeft;
-    public final int stateAimUp;
-    public final int stateAimDown;
     public final int stateWalkRight;
-    public final int stateAimRight;
+    public final int stateAngleUp;
+    public final int stateAngleDown;
+    public final int stateCharge;
     public final int stateFire;
     public final int stateDead;
     /**
@@ -85,12 +85,12 @@ public class Worm
 
     public Worm(final boolean mirrored, final int teamIndex, final boolean freeAim)
     {
-        this.stateIdleLeft = 1;
+        this.stateIdleRight = 1;
         this.stateWalkLeft = 2;
-        this.stateAimUp = 3;
-        this.stateAimDown = 4;
-        this.stateWalkRight = 5;
-        this.stateAimRight = 6;
+        this.stateWalkRight = 3;
+        this.stateAngleUp = 4;
+        this.stateAngleDown = 5;
+        this.stateCharge = 6;
         this.stateFire = 7;
         this.stateDead = 8;
         this.facing = 1;
@@ -132,7 +132,7 @@ public class Worm
         if (x < 150)
         {
             this.direction = 1;
-            this.state = 1;
+            this.state = this.stateIdleRight;
             this.angle = 40;
         }
         this.posY = 149;
@@ -181,7 +181,7 @@ public class Worm
     }
 
     /**
-     * A dead worm stays dead. Facing left idles in state 0, facing right in stateIdleLeft (1).
+     * A dead worm stays dead. Facing left idles in state 0, facing right in stateIdleRight (1).
      */
     public void setIdle()
     {
@@ -195,7 +195,7 @@ public class Worm
         }
         else
         {
-            this.state = this.stateIdleLeft;
+            this.state = this.stateIdleRight;
         }
     }
 
@@ -266,7 +266,7 @@ public class Worm
         {
             return;
         }
-        if (this.state == this.stateAimRight && Worms.checkKey(key, Worms.KEY_ENTER))
+        if (this.state == this.stateCharge && Worms.checkKey(key, Worms.KEY_ENTER))
         {
             this.fire();
             if (this.direction == 0)
@@ -275,7 +275,7 @@ public class Worm
             }
             else
             {
-                this.state = 1;
+                this.state = this.stateIdleRight;
             }
         }
         if (Worms.checkKey(key, Worms.KEY_LEFT))
@@ -312,13 +312,13 @@ public class Worm
         }
         // While charging, every key press is ignored until fire is released or the charge reaches
         // 100 in update.
-        if (this.state == this.stateAimRight)
+        if (this.state == this.stateCharge)
         {
             return;
         }
         this.keyHeld = true;
         this.showHud = false;
-        // Up and down choose stateAimDown (angle rises 4 per tick) or stateWalkRight (angle falls)
+        // Up and down choose stateAngleUp (angle rises 4 per tick) or stateAngleDown (angle falls)
         // by direction. The same key therefore turns the angle the opposite numeric way for each
         // facing.
         if (!this.firing)
@@ -327,11 +327,11 @@ public class Worm
             {
                 if (this.direction == 0)
                 {
-                    this.state = this.stateAimDown;
+                    this.state = this.stateAngleUp;
                 }
                 else
                 {
-                    this.state = this.stateWalkRight;
+                    this.state = this.stateAngleDown;
                 }
                 this.aiming = true;
             }
@@ -339,11 +339,11 @@ public class Worm
             {
                 if (this.direction == 1)
                 {
-                    this.state = this.stateAimDown;
+                    this.state = this.stateAngleUp;
                 }
                 else
                 {
-                    this.state = this.stateWalkRight;
+                    this.state = this.stateAngleDown;
                 }
                 this.aiming = true;
             }
@@ -353,7 +353,7 @@ public class Worm
             }
         }
         // Turning around resets the aim to 120 (left) or 60 (right), a pair mirrored about
-        // straight up. stateAimUp is the state that walks right in update.
+        // straight up.
         if (Worms.checkKey(key, Worms.KEY_LEFT))
         {
             this.state = this.stateWalkLeft;
@@ -365,7 +365,7 @@ public class Worm
         }
         if (Worms.checkKey(key, Worms.KEY_RIGHT))
         {
-            this.state = this.stateAimUp;
+            this.state = this.stateWalkRight;
             if (this.direction == 0)
             {
                 this.angle = 60;
@@ -375,9 +375,9 @@ public class Worm
         // A charge can start only from one of the two aiming states.
         if (Worms.checkKey(key, Worms.KEY_ENTER) && !this.firing)
         {
-            if (this.state == this.stateAimDown || this.state == this.stateWalkRight)
+            if (this.state == this.stateAngleUp || this.state == this.stateAngleDown)
             {
-                this.state = this.stateAimRight;
+                this.state = this.stateCharge;
                 this.chargeStart = Worms.getTime();
             }
         }
@@ -559,7 +559,7 @@ public class Worm
                 }
             }
             // Holding fire until full charge fires automatically.
-            if (this.state == this.stateAimRight && this.getChargePercent() == 100)
+            if (this.state == this.stateCharge && this.getChargePercent() == 100)
             {
                 this.fire();
             }
@@ -585,11 +585,11 @@ public class Worm
                 }
             }
             // The aim turns 4 degrees per tick and is wrapped into 0..359.
-            if (this.state == this.stateAimDown && this.aiming)
+            if (this.state == this.stateAngleUp && this.aiming)
             {
                 this.angle += 4;
             }
-            if (this.state == this.stateWalkRight && this.aiming)
+            if (this.state == this.stateAngleDown && this.aiming)
             {
                 this.angle -= 4;
             }
@@ -641,7 +641,7 @@ public class Worm
             }
             // While aiming, exact vertical angles move one degree toward the facing side, even
             // with freeAim. Facing left avoids 90 and 269; facing right avoids 90 and 270.
-            if (this.state == this.stateAimDown || this.state == this.stateWalkRight)
+            if (this.state == this.stateAngleUp || this.state == this.stateAngleDown)
             {
                 if (this.direction == 0)
                 {
@@ -691,8 +691,8 @@ public class Worm
                     this.posY += drop;
                 }
             }
-            // stateAimUp walks right under the same climb and drop rules.
-            if (this.state == this.stateAimUp)
+            // Walking right follows the same climb and drop rules.
+            if (this.state == this.stateWalkRight)
             {
                 this.blocked = false;
                 ++this.posX;
@@ -763,9 +763,9 @@ public class Worm
                 this.idleSprite.setFrame(0);
             }
         }
-        if (this.state == this.stateAimUp || this.state == this.stateIdleLeft)
+        if (this.state == this.stateWalkRight || this.state == this.stateIdleRight)
         {
-            if (this.state == this.stateAimUp)
+            if (this.state == this.stateWalkRight)
             {
                 this.idleSprite.setFrame(1 + (Game.curFrame / 2 & 0x1));
             }
@@ -780,14 +780,14 @@ public class Worm
             this.idleSprite.setPosition(this.posX + Landscape.levelX - this.idleSprite.width / 2, this.posY + Landscape.levelY - this.idleSprite.height / 2);
             this.idleSprite.paint(graphics);
         }
-        if (this.state == this.stateAimUp || this.state == this.stateIdleLeft)
+        if (this.state == this.stateWalkRight || this.state == this.stateIdleRight)
         {
             // Draw state 1 mirrors the sprite for right-facing states.
             this.idleSprite.setDrawState(1);
             this.idleSprite.setPosition(this.posX + Landscape.levelX - this.idleSprite.width / 2, this.posY + Landscape.levelY - this.idleSprite.height / 2);
             this.idleSprite.paint(graphics);
         }
-        if (this.state == this.stateAimDown || this.state == this.stateWalkRight || this.state == this.stateFire || this.state == this.stateAimRight)
+        if (this.state == this.stateAngleUp || this.state == this.stateAngleDown || this.state == this.stateFire || this.state == this.stateCharge)
         {
             this.aimSprite.setDrawState(0);
             // The aim sprite is mirrored for angles on the right half.
@@ -812,7 +812,7 @@ public class Worm
                 this.aimSprite.setFrame(-this.aimSprite.frameCount / 2 + (this.angle - 180) * this.aimSprite.frameCount / 180);
             }
             this.aimSprite.paint(graphics);
-            if (this.state == this.stateAimRight)
+            if (this.state == this.stateCharge)
             {
                 final int charge = this.getChargePercent();
                 // One dot per 8 percent of charge, so up to 12 at full charge. Dot i sits i*3+11

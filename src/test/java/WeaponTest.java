@@ -60,7 +60,7 @@ public class WeaponTest {
         shooter.weapon = weapon;
         shooter.direction = 1;
         shooter.angle = angle;
-        shooter.state = shooter.stateAimDown;
+        shooter.state = shooter.stateAngleUp;
         Handset.tap(MatchTest.FIRE);
         assertTrue(shooter.firing);
         assertEquals(weapon, Handset.field(Weapon.class, "activeWeapon"));
