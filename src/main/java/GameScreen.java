@@ -188,7 +188,7 @@ public class GameScreen extends FullCanvas
 
 			if (paused || !teams[currentTeam].turnActive || turnTransition) return;
 
-			teams[currentTeam].applyKnockback(n);
+			teams[currentTeam].keyPressed(n);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class GameScreen extends FullCanvas
 
 		if (Projectile.isActive() || paused) return;
 
-		teams[currentTeam].applyWind(n);
+		teams[currentTeam].keyReleased(n);
 	}
 
 	/**
@@ -362,12 +362,12 @@ public class GameScreen extends FullCanvas
 							// XOR flips between 0 and 1, which relies on there being exactly two
 							// teams.
 							currentTeam ^= 1;
-							teams[currentTeam].fireCurrent();
+							teams[currentTeam].endTurn();
 							teams[currentTeam].nextWorm();
 
 							for (int i = 0; i < teams.length; i++)
 							{
-								teams[i].resetPositions();
+								teams[i].resetHealthCountDown();
 							}
 
 							wind = Math.abs(random.nextInt()) % 512 - 256;

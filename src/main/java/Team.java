@@ -40,7 +40,7 @@ public class Team {
 
     public void resetHealthCountDown() {
         for (int i = 0; i < wormList.length; i++) {
-            wormList[i].fuseTimer = -1;
+            wormList[i].healthCountDown = -1;
         }
     }
 

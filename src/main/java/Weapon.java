@@ -206,7 +206,7 @@ public class Weapon {
                 if (mapC < mapR) {
                     int mapDamage = (mapR - mapC) * mapDR >> 16;
                     worm.lastMoveTime = Worms.getTime();
-                    worm.fuseTimer += mapDamage;
+                    worm.healthCountDown += mapDamage;
                     wormHit = true;
                 }
             }

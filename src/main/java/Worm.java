@@ -30,7 +30,7 @@ public class Worm
     public Game game;
     public int power;
     public int hitCount;
-    public int fuseTimer;
+    public int healthCountDown;
     public int teamIndex;
     public boolean firing;
     public boolean showHud;
@@ -117,7 +117,7 @@ public class Worm
     {
         this.game = game;
         this.map = terrain;
-        this.fuseTimer = -1;
+        this.healthCountDown = -1;
         this.power = 100;
         this.falling = false;
         this.weapon = 0;
@@ -249,8 +249,8 @@ public class Worm
     }
 
     /**
-     * Input is ignored outside the turn, while falling, or while the fuse runs. Releasing fire
-     * during a charge fires and returns to idle for the current direction.
+     * Input is ignored outside the turn, while falling, or while the health count-down runs.
+     * Releasing fire during a charge fires and returns to idle for the current direction.
      */
     public void onKeyRelease(final int key)
     {
@@ -262,7 +262,7 @@ public class Worm
         {
             return;
         }
-        if (this.fuseTimer > 0)
+        if (this.healthCountDown > 0)
         {
             return;
         }
@@ -306,7 +306,7 @@ public class Worm
         {
             return;
         }
-        if (this.fuseTimer > 0)
+        if (this.healthCountDown > 0)
         {
             return;
         }
@@ -469,7 +469,7 @@ public class Worm
             if (this.posY > 150)
             {
                 this.state = this.stateDead;
-                this.fuseTimer = 0;
+                this.healthCountDown = 0;
                 this.power = 0;
                 try
                 {
@@ -495,17 +495,17 @@ public class Worm
         }
         else
         {
-            // The fuse only drains after a full second without movement.
+            // The health count-down only drains after a full second without movement.
             int stateSet = 1;
             if (Worms.getTime() - this.lastMoveTime < 1000L)
             {
                 stateSet = 0;
             }
-            // Each drain tick removes one fuse count and one power, so a fuse of 5 costs 5 power
+            // Each drain tick removes one count and one power, so a count-down of 5 costs 5 power
             // over 5 ticks. lastTickTime then keeps isReady false for 1.5 s.
-            if (this.fuseTimer > 0 && !this.falling && stateSet == 1)
+            if (this.healthCountDown > 0 && !this.falling && stateSet == 1)
             {
-                --this.fuseTimer;
+                --this.healthCountDown;
                 --this.power;
                 this.lastTickTime = Worms.getTime();
                 if (this.power <= 0)
@@ -529,7 +529,7 @@ public class Worm
                     // The gravestone is drawn into the land image, which is why paint draws nothing
                     // for a dead worm.
                     this.map.drawEntity(this.posX - this.gravestoneSprite.width / 2, this.posY + this.gravestoneSprite.height / 2 + 8, this.gravestoneSprite, 0, false);
-                    this.fuseTimer = 0;
+                    this.healthCountDown = 0;
                     this.power = 0;
                 }
             }
@@ -890,10 +890,10 @@ public class Worm
                 this.arrowSprite.paint(graphics);
             }
         }
-        // Power shows during the HUD, or on a grounded worm once fuseTimer is 0 or more; spawn
+        // Power shows during the HUD, or on a grounded worm once healthCountDown is 0 or more; spawn
         // sets -1 to hide it. The text is centred near posX + 7, with the label 13 pixels to its
         // left.
-        if (this.showHud || this.fuseTimer >= 0 && !this.falling)
+        if (this.showHud || this.healthCountDown >= 0 && !this.falling)
         {
             final int tx = this.posX + 7 - FontRender.stringWidth(String.valueOf(this.power)) / 2 + Landscape.levelX;
             FontRender.writeString(graphics, String.valueOf(this.power), tx, this.posY + Landscape.levelY - 25);

@@ -39,17 +39,17 @@ public Worm[] normalWorms;
     }
   }
   
-  public void resetPositions(){
+  public void resetHealthCountDown(){
     for(int i=0;i<activeWorms.length;i++)
-      ((Worm)activeWorms[i]).fuseTimer = -1;
+      activeWorms[i].healthCountDown = -1;
   }
   
   public void updateAll(){
     for(int i=0;i<activeWorms.length;i++)
-      ((Worm)activeWorms[i]).update();
+      activeWorms[i].update();
   }
   
-  public void fireCurrent(){
+  public void endTurn(){
     activeWorms[activeIndex] .endTurn();
   }
   
@@ -80,12 +80,12 @@ public Worm[] normalWorms;
   /**
    * Forwards to every worm, dead ones included.
    */
-  public void applyWind(int i){
+  public void keyReleased(int i){
     for(int j = 0; j < activeWorms.length; j++)
       activeWorms[j] .onKeyRelease(i);
   }
   
-  public void applyKnockback(int i){
+  public void keyPressed(int i){
     for(int j = 0; j < activeWorms.length; j++)
       activeWorms[j] .onKeyPress(i);
   }
@@ -96,7 +96,7 @@ public Worm[] normalWorms;
   public void paintAll(Graphics g){
     for(int i=0;i<activeWorms.length;i++){
       if(i != activeIndex)
-        ((Worm)activeWorms[i]).paint(g);
+        activeWorms[i].paint(g);
     }
     activeWorms[activeIndex].paint(g);
   }

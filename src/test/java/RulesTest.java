@@ -140,7 +140,7 @@ public class RulesTest {
         worm.update();
         assertTrue(worm.isReady());
 
-        worm.fuseTimer = 3;
+        worm.healthCountDown = 3;
         worm.lastMoveTime = Worms.getTime(); // just hit: no draining yet
         worm.update();
         assertEquals(100, worm.power);
@@ -149,7 +149,7 @@ public class RulesTest {
             worm.update();
         }
         assertEquals(97, worm.power);
-        assertEquals(0, worm.fuseTimer);
+        assertEquals(0, worm.healthCountDown);
         assertFalse(worm.isReady());
         worm.lastTickTime -= 1600;
         assertTrue(worm.isReady());

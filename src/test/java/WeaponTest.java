@@ -43,7 +43,7 @@ public class WeaponTest {
             for (int w = 0; w < 2; w++) {
                 Worm worm = game.teams[t].wormList[w];
                 worm.power = 100;
-                worm.fuseTimer = -1;
+                worm.healthCountDown = -1;
                 worm.posY = 108;
                 if (worm == shooter) {
                     worm.posX = 100;
@@ -70,7 +70,7 @@ public class WeaponTest {
     private static void hurts(final Worm victim) throws Exception {
         Handset.waitFor("the explosion", new Handset.Condition() {
             public boolean met() {
-                return victim.fuseTimer > 0;
+                return victim.healthCountDown > 0;
             }
         }, 10000);
         Handset.waitForTurn(game);
@@ -82,7 +82,7 @@ public class WeaponTest {
     private static void waitsForItsFuse(Worm victim, long fuse) throws Exception {
         Thread.sleep(fuse - 700);
         assertFalse(exploding());
-        assertEquals(-1, victim.fuseTimer);
+        assertEquals(-1, victim.healthCountDown);
         Handset.waitFor("the explosion", new Handset.Condition() {
             public boolean met() throws Exception {
                 return exploding();
@@ -150,7 +150,7 @@ public class WeaponTest {
         wounded.posX = 60;
         wounded.posY = 108;
         wounded.power = 3;
-        wounded.fuseTimer = 10;
+        wounded.healthCountDown = 10;
         wounded.lastMoveTime = 0;
         Handset.waitFor("the wounded worm's death", new Handset.Condition() {
             public boolean met() {
