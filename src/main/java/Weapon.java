@@ -112,14 +112,14 @@ public class Weapon {
         windFactor = wind;
         Weapon.game = game;
         activeWeapon = weapon;
-        int VELOCITY_MIX = 22;
-        if (velocity < VELOCITY_MIX)
-            velocity = VELOCITY_MIX;
-        if (weapon == 0 || weapon == 1
-                || weapon == 3 || weapon == 2) {
+        int VELOCITY_MIN = 22;
+        if (velocity < VELOCITY_MIN)
+            velocity = VELOCITY_MIN;
+        if (weapon == WEAPON_ROCKET || weapon == WEAPON_MORTAR
+                || weapon == WEAPON_GRENADE || weapon == WEAPON_CLUSTER) {
             state = STATE_IN_AIR;
         }
-        if (weapon == 4) {
+        if (weapon == WEAPON_DYNAMITE) {
             state = STATE_ON_GROUND;
         }
         Weapon.landscape = landscape;
@@ -159,7 +159,7 @@ public class Weapon {
         cosAng[0] *= deltaTime;
         sinAngleI[0] = 0;
         cosAngleI[0] = 0;
-        gravityAdd[0] = -2501 * deltaTime;
+        gravityAdd[0] = gravity * deltaTime;
         gravityI[0] = 0;
         explosion1.setVisible(false);
         for (int trailIndex = 0; trailIndex < smokeTrailX.length; trailIndex++) {
@@ -179,34 +179,34 @@ public class Weapon {
         explosionY[curExplosion] = y;
         explosionStartTime[curExplosion] = Worms.getTime();
         curExplosionSpr.setVisible(true);
-        // mapR is the squared damage radius, mapDR the 16.16 damage scale
-        int mapR = 1;
-        int mapDR = 1;
+        // the damage scale is 16.16 fixed point
+        int radiusSquared = 1;
+        int damageScale = 1;
         if (explosionSize == 0) {
             explosionHeight = 15;
-            mapR = 225;
-            mapDR = 3276;
+            radiusSquared = 225;
+            damageScale = 3276;
         }
         if (explosionSize == 1) {
             explosionHeight = 35;
-            mapR = 625;
-            mapDR = 3276;
+            radiusSquared = 625;
+            damageScale = 3276;
         }
         if (explosionSize == 2) {
             explosionHeight = 50;
-            mapR = 2500;
-            mapDR = 983;
+            radiusSquared = 2500;
+            damageScale = 983;
         }
         for (int teamIndex = 0; teamIndex < game.teams.length; teamIndex++) {
             for (int wormIndex = 0; wormIndex < game.teams[teamIndex].wormList.length; wormIndex++) {
                 Worm worm = game.teams[teamIndex].wormList[wormIndex];
                 int dx = worm.posX - explosionX[curExplosion];
                 int dy = worm.posY - explosionY[curExplosion];
-                int mapC = (dx * dx) + (dy * dy);
-                if (mapC < mapR) {
-                    int mapDamage = (mapR - mapC) * mapDR >> 16;
+                int distanceSquared = (dx * dx) + (dy * dy);
+                if (distanceSquared < radiusSquared) {
+                    int damage = (radiusSquared - distanceSquared) * damageScale >> 16;
                     worm.lastMoveTime = Worms.getTime();
-                    worm.healthCountDown += mapDamage;
+                    worm.healthCountDown += damage;
                     wormHit = true;
                 }
             }
@@ -222,8 +222,8 @@ public class Weapon {
                 done = 0;
             }
         }
-        for (int e2 = 0; e2 < smokeTrailSize.length; e2++) {
-            if (smokeTrailSize[e2] != 0) {
+        for (int trailIndex = 0; trailIndex < smokeTrailSize.length; trailIndex++) {
+            if (smokeTrailSize[trailIndex] != 0) {
                 done = 0;
             }
         }
@@ -243,23 +243,23 @@ public class Weapon {
                 smokeTrailSize[s] = 0;
             }
         }
-        if (activeWeapon == -1) {
+        if (activeWeapon == WEAPON_NONE) {
             weaponDone();
         }
-        if (state == STATE_ON_GROUND && activeWeapon != -1) {
+        if (state == STATE_ON_GROUND && activeWeapon != WEAPON_NONE) {
             blowUpTime = 6 - ((int) (Worms.getTime() - launchTime)) / 1000;
             positionX = initialX;
             positionY = initialY;
-            if (activeWeapon == 4) {
+            if (activeWeapon == WEAPON_DYNAMITE) {
                 if (blowUpTime == 0) {
                     explode(positionX, positionY, 2);
-                    activeWeapon = -1;
+                    activeWeapon = WEAPON_NONE;
                 }
                 dynamite.setFrame((Game.curFrame / 4) % dynamite.frameCount);
             }
         }
-        if (state == STATE_IN_AIR && activeWeapon != -1) {
-            if (activeWeapon != 5) {
+        if (state == STATE_IN_AIR && activeWeapon != WEAPON_NONE) {
+            if (activeWeapon != WEAPON_CLUSTLETS) {
                 blowUpTime = 3 - ((int) (Worms.getTime() - launchTime)) / 1000;
                 weaponIterationCount++;
                 oldPositionX = positionX;
@@ -331,21 +331,17 @@ public class Weapon {
                     weaponDone();
                     return;
                 }
-                int positionX2 = positionX;
-                Landscape landscape2 = landscape;
-                if (positionX2 > 300) {
+                if (positionX > 300) {
                     weaponDone();
                     return;
                 }
-                int positionY2 = positionY;
-                Landscape landscape3 = landscape;
-                if (positionY2 > 150) {
+                if (positionY > 150) {
                     weaponDone();
                     return;
                 }
-                smokeTrailSize[curTrail] = 10;
+                smokeTrailSize[curTrail] = SMOKE_SIZE;
                 landscape.center(positionX, positionY);
-                if (activeWeapon == 3 || activeWeapon == 2) {
+                if (activeWeapon == WEAPON_GRENADE || activeWeapon == WEAPON_CLUSTER) {
                     landscape.circle_init[0] = false;
                     landscape.circle_init[1] = false;
                     landscape.circle_init[2] = false;
@@ -353,12 +349,12 @@ public class Weapon {
                     landscape.circle_init[4] = false;
                     if (blowUpTime == 0) {
                         explode(positionX, positionY, 1);
-                        if (activeWeapon == 3) {
-                            activeWeapon = -1;
+                        if (activeWeapon == WEAPON_GRENADE) {
+                            activeWeapon = WEAPON_NONE;
                         }
-                        if (activeWeapon == 2) {
+                        if (activeWeapon == WEAPON_CLUSTER) {
                             // The cluster bomb splits into clustlets launched at random angles
-                            activeWeapon = 5;
+                            activeWeapon = WEAPON_CLUSTLETS;
                             initialX = positionX;
                             initialY = positionY;
                             time = 0;
@@ -375,7 +371,7 @@ public class Weapon {
                                 cosAng[clustletIndex] *= deltaTime;
                                 sinAngleI[clustletIndex] = 0;
                                 cosAngleI[clustletIndex] = 0;
-                                gravityAdd[clustletIndex] = -2501 * deltaTime;
+                                gravityAdd[clustletIndex] = gravity * deltaTime;
                                 gravityI[clustletIndex] = 0;
                                 clustletX[clustletIndex] = positionX;
                                 clustletY[clustletIndex] = positionY;
@@ -386,15 +382,15 @@ public class Weapon {
                         if (time > 500 && (landscape.earthCollision(positionX - 4, positionY, true, null) || landscape.earthCollision(positionX + 4, positionY, true, null) || landscape.earthCollision(positionX - 4, positionY + 4, true, null) || landscape.earthCollision(positionX + 4, positionY + 4, true, null))) {
                             fire(game, landscape, parentWorm, activeWeapon, positionX, positionY - 4, windFactor, (velocity / 2) + (velocity / 4), angle, false);
                         }
-                        if (activeWeapon == 3) {
+                        if (activeWeapon == WEAPON_GRENADE) {
                             grenade.setFrame(Game.curFrame % grenade.frameCount);
                         }
-                        if (activeWeapon == 2) {
+                        if (activeWeapon == WEAPON_CLUSTER) {
                             cluster.setFrame(Game.curFrame % cluster.frameCount);
                         }
                     }
                 }
-                if (activeWeapon == 0 || activeWeapon == 1) {
+                if (activeWeapon == WEAPON_ROCKET || activeWeapon == WEAPON_MORTAR) {
                     landscape.circle_init[0] = false;
                     landscape.circle_init[1] = false;
                     landscape.circle_init[2] = false;
@@ -409,18 +405,18 @@ public class Weapon {
                     if (collision) {
                         positionX = CollisionIterator.collisionX;
                         positionY = CollisionIterator.collisionY;
-                        if (activeWeapon == 0) {
+                        if (activeWeapon == WEAPON_ROCKET) {
                             explode(positionX, positionY, 1);
-                            activeWeapon = -1;
+                            activeWeapon = WEAPON_NONE;
                         }
-                        if (activeWeapon == 1) {
+                        if (activeWeapon == WEAPON_MORTAR) {
                             explode(positionX, positionY, 2);
-                            activeWeapon = -1;
+                            activeWeapon = WEAPON_NONE;
                         }
                     }
                 }
             }
-            if (activeWeapon == 5) {
+            if (activeWeapon == WEAPON_CLUSTLETS) {
                 landscape.center((((clustletX[0] + clustletX[1]) + clustletX[2]) + clustletX[3]) >> 2, (((clustletY[0] + clustletY[1]) + clustletY[2]) + clustletY[3]) >> 2);
                 for (int clustletIndex = 0; clustletIndex < clustletY.length; clustletIndex++) {
                     if (!clustletExploded[clustletIndex]) {
@@ -443,15 +439,15 @@ public class Weapon {
                 time += deltaTime;
             }
         }
-        if (activeWeapon == 5) {
+        if (activeWeapon == WEAPON_CLUSTLETS) {
             landscape.circle_init[0] = false;
             landscape.circle_init[1] = false;
             landscape.circle_init[2] = false;
             landscape.circle_init[3] = false;
             landscape.circle_init[4] = false;
             int expDone = 1;
-            for (int i2 = 0; i2 < clustletExploded.length; i2++) {
-                if (clustletExploded[i2] == false) {
+            for (int clustletIndex = 0; clustletIndex < clustletExploded.length; clustletIndex++) {
+                if (clustletExploded[clustletIndex] == false) {
                     expDone = 0;
                 }
             }
@@ -483,19 +479,19 @@ public class Weapon {
             }
         }
         if (state == STATE_IN_AIR) {
-            if (activeWeapon == 0) {
+            if (activeWeapon == WEAPON_ROCKET) {
                 rocket.paint(g);
             }
-            if (activeWeapon == 1) {
+            if (activeWeapon == WEAPON_MORTAR) {
                 mortar.paint(g);
             }
-            if (activeWeapon == 3) {
+            if (activeWeapon == WEAPON_GRENADE) {
                 grenade.paint(g);
             }
-            if (activeWeapon == 2) {
+            if (activeWeapon == WEAPON_CLUSTER) {
                 cluster.paint(g);
             }
-            if (activeWeapon == 5) {
+            if (activeWeapon == WEAPON_CLUSTLETS) {
                 for (int c = 0; c < clustletX.length; c++) {
                     if (!clustletExploded[c]) {
                         clustlet.setPosition(clustletX[c] + Landscape.levelX - clustlet.width / 2, clustletY[c] + Landscape.levelY - clustlet.height / 2);
@@ -504,15 +500,15 @@ public class Weapon {
                     }
                 }
             }
-            if (blowUpTime > 0 && activeWeapon == 3) {
+            if (blowUpTime > 0 && activeWeapon == WEAPON_GRENADE) {
                 FontRender.writeString(g, "" + blowUpTime, grenade.positionX - 6, grenade.positionY - 6);
             }
-            if (blowUpTime > 0 && activeWeapon == 2) {
+            if (blowUpTime > 0 && activeWeapon == WEAPON_CLUSTER) {
                 FontRender.writeString(g, "" + blowUpTime, grenade.positionX - 6, grenade.positionY - 6);
             }
         }
         if (state == STATE_ON_GROUND) {
-            if (activeWeapon == 4) {
+            if (activeWeapon == WEAPON_DYNAMITE) {
                 dynamite.paint(g);
             }
             FontRender.writeString(g, "" + blowUpTime, dynamite.positionX + 2, dynamite.positionY - 10);

@@ -240,7 +240,7 @@ public class Worm
     {
         this.state = this.stateFire;
         this.firing = true;
-        if (this.weapon != 0)
+        if (this.weapon != Weapon.WEAPON_ROCKET)
         {
             Game.currentWormAmmoCount = --this.ammo[this.weapon];
         }
