@@ -81,11 +81,11 @@ public class ComputerWorm extends Worm {
     /**
      * Constructor
      * 
-     * @param flag
-     * @param teamNo
+     * @param mirrored
+     * @param teamIndex
      */
-    public ComputerWorm(boolean flag, int teamNo, final boolean isTeam4) {
-        super(flag, teamNo, isTeam4);
+    public ComputerWorm(boolean mirrored, int teamIndex, final boolean freeAim) {
+        super(mirrored, teamIndex, freeAim);
         computerState = -1;
         showArrow = false;
     }
@@ -119,7 +119,6 @@ public class ComputerWorm extends Worm {
      * keeps the one with the lowest result against the enemy team.
      */
     private void calcComputerVelocity() {
-        int unused = 0;
         int velocityScale = 128;
         int bestResult = 0x7fffffff;
         for (int velocity = 22; velocity < 100; velocity++) {
@@ -177,8 +176,8 @@ public class ComputerWorm extends Worm {
      * @param weaponList
      *            The list of weapons the worm has (not used)
      */
-    public void reset(Game game, Landscape landscape, int i, int[] weaponList) {
-        super.spawn(game, landscape, i);
+    public void reset(Game game, Landscape landscape, int x, int[] weaponList) {
+        super.spawn(game, landscape, x);
         computerState = -1;
     }
 

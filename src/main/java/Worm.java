@@ -63,7 +63,7 @@ public class Worm
      */
     public static long turnStartTime;
     public Imp labelSprite;
-    public Imp idleSprite;
+    public Imp walkSprite;
     public Imp aimSprite;
     public Imp gravestoneSprite;
     public Imp arrowSprite;
@@ -104,7 +104,7 @@ public class Worm
         this.arrowSprite = arrow;
         this.crosshairSprite = crosshair;
         this.labelSprite = medic;
-        this.idleSprite = walk;
+        this.walkSprite = walk;
         this.aimSprite = bazooka;
         this.gravestoneSprite = rip;
     }
@@ -125,9 +125,8 @@ public class Worm
         this.turnActive = false;
         this.showHud = false;
         this.turnStartTime = -1L;
-        final int facing = 0;
-        this.direction = facing;
-        this.state = facing;
+        this.direction = 0;
+        this.state = 0;
         this.angle = 140;
         if (x < 150)
         {
@@ -496,14 +495,14 @@ public class Worm
         else
         {
             // The health count-down only drains after a full second without movement.
-            int stateSet = 1;
+            int settled = 1;
             if (Worms.getTime() - this.lastMoveTime < 1000L)
             {
-                stateSet = 0;
+                settled = 0;
             }
             // Each drain tick removes one count and one power, so a count-down of 5 costs 5 power
             // over 5 ticks. lastTickTime then keeps isReady false for 1.5 s.
-            if (this.healthCountDown > 0 && !this.falling && stateSet == 1)
+            if (this.healthCountDown > 0 && !this.falling && settled == 1)
             {
                 --this.healthCountDown;
                 --this.power;
@@ -751,41 +750,41 @@ public class Worm
         }
         // Walk states alternate frames 1 and 2, switching every second Game.curFrame step. Idle
         // uses frame 0.
-        this.idleSprite.setFrame(0);
+        this.walkSprite.setFrame(0);
         if (this.state == this.stateWalkLeft || this.state == 0)
         {
             if (this.state == this.stateWalkLeft)
             {
-                this.idleSprite.setFrame(1 + (Game.curFrame / 2 & 0x1));
+                this.walkSprite.setFrame(1 + (Game.curFrame / 2 & 0x1));
             }
             else if (this.state == 0)
             {
-                this.idleSprite.setFrame(0);
+                this.walkSprite.setFrame(0);
             }
         }
         if (this.state == this.stateWalkRight || this.state == this.stateIdleRight)
         {
             if (this.state == this.stateWalkRight)
             {
-                this.idleSprite.setFrame(1 + (Game.curFrame / 2 & 0x1));
+                this.walkSprite.setFrame(1 + (Game.curFrame / 2 & 0x1));
             }
             else if (this.state == 0)
             {
-                this.idleSprite.setFrame(0);
+                this.walkSprite.setFrame(0);
             }
         }
         if (this.state == this.stateWalkLeft || this.state == 0)
         {
-            this.idleSprite.setDrawState(0);
-            this.idleSprite.setPosition(this.posX + Landscape.levelX - this.idleSprite.width / 2, this.posY + Landscape.levelY - this.idleSprite.height / 2);
-            this.idleSprite.paint(graphics);
+            this.walkSprite.setDrawState(0);
+            this.walkSprite.setPosition(this.posX + Landscape.levelX - this.walkSprite.width / 2, this.posY + Landscape.levelY - this.walkSprite.height / 2);
+            this.walkSprite.paint(graphics);
         }
         if (this.state == this.stateWalkRight || this.state == this.stateIdleRight)
         {
             // Draw state 1 mirrors the sprite for right-facing states.
-            this.idleSprite.setDrawState(1);
-            this.idleSprite.setPosition(this.posX + Landscape.levelX - this.idleSprite.width / 2, this.posY + Landscape.levelY - this.idleSprite.height / 2);
-            this.idleSprite.paint(graphics);
+            this.walkSprite.setDrawState(1);
+            this.walkSprite.setPosition(this.posX + Landscape.levelX - this.walkSprite.width / 2, this.posY + Landscape.levelY - this.walkSprite.height / 2);
+            this.walkSprite.paint(graphics);
         }
         if (this.state == this.stateAngleUp || this.state == this.stateAngleDown || this.state == this.stateFire || this.state == this.stateCharge)
         {
@@ -824,17 +823,7 @@ public class Worm
                     // is shifted right by 8.
                     final int dx = Game.table[(this.angle + 90) % 360] * (i * 3 + 11) >> 8;
                     final int dy = Game.table[(this.angle + 180) % 360] * (i * 3 + 11) >> 8;
-                    int red = 255;
                     int green = i * 25;
-                    int blue = 0;
-                    if (red < 0)
-                    {
-                        red = 0;
-                    }
-                    if (red > 255)
-                    {
-                        red = 255;
-                    }
                     if (green < 0)
                     {
                         green = 0;
@@ -843,15 +832,7 @@ public class Worm
                     {
                         green = 255;
                     }
-                    if (blue < 0)
-                    {
-                        blue = 0;
-                    }
-                    if (blue > 255)
-                    {
-                        blue = 255;
-                    }
-                    graphics.setColor(red, green, blue);
+                    graphics.setColor(255, green, 0);
                     graphics.fillArc(this.posX + Landscape.levelX + dx - i / 2, this.posY + Landscape.levelY + dy - i / 2, i + 5, i + 5, 0, 360);
                 }
             }
