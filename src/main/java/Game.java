@@ -22,7 +22,7 @@ public class Game extends Canvas implements CommandListener{
 	public static int			currentWormActiveWeapon			= 0; 			// weapon that currently active worm has selected
 	public static int			currentWormAmmoCount			= 0;			// ammo for that weapon
 	
-	private int 				tag_cx,tag_cy,tag_cw,tag_ch;
+	private int 				clipX,clipY,clipWidth,clipHeight;
 
 	// game
 	private boolean				running;
@@ -438,15 +438,15 @@ public class Game extends Canvas implements CommandListener{
 			FontRender.writeString(graphics, ""+teams[activeTeam].getActiveWorm().getPower(), 16, 3);
 			
 			// weapon icon and ammo count
-			tag_cx = graphics.getClipX();
-			tag_cy = graphics.getClipY();
-			tag_cw = graphics.getClipWidth();
-			tag_ch = graphics.getClipHeight();
+			clipX = graphics.getClipX();
+			clipY = graphics.getClipY();
+			clipWidth = graphics.getClipWidth();
+			clipHeight = graphics.getClipHeight();
 			graphics.setClip(screenWidth-26,2,26,19);
 			graphics.drawImage(Weapon.WeaponIcons,screenWidth-26-currentWormActiveWeapon*26,2,20);
 
 			if ( currentWormActiveWeapon > 0 ) FontRender.writeString(graphics, Integer.toString(currentWormAmmoCount), screenWidth-26+1,3);
-			graphics.setClip(tag_cx,tag_cy,tag_cw,tag_ch);
+			graphics.setClip(clipX,clipY,clipWidth,clipHeight);
 			
 			
 			
@@ -580,12 +580,12 @@ public class Game extends Canvas implements CommandListener{
 			
 			// left softkey command, only added if label is not empty
 			if (leftText != ""){
-				GX10Command_LEFT = new Command(leftText, 2, 1);
+				GX10Command_LEFT = new Command(leftText, Command.BACK, 1);
 				addCommand(GX10Command_LEFT);
 			}
 			// right softkey command, only added if label is not empty
 			if (rightText != ""){
-				GX10Command_RIGHT = new Command(rightText, 4, 1);
+				GX10Command_RIGHT = new Command(rightText, Command.OK, 1);
 				addCommand (GX10Command_RIGHT );
 			}
 			System.gc();
@@ -601,10 +601,10 @@ public class Game extends Canvas implements CommandListener{
 	
 	public void commandAction(Command c, Displayable d) {
 		// softkey commands are forwarded as key codes
-		if (c.getCommandType() == 2) {
+		if (c.getCommandType() == Command.BACK) {
 			keyPressed(-21);
 		} 
-		if (c.getCommandType() == 4) {
+		if (c.getCommandType() == Command.OK) {
 			keyPressed(-22);
 		}
 	}
@@ -614,7 +614,7 @@ public class Game extends Canvas implements CommandListener{
 	 * shifted so the suspended time is not counted.
 	 */
 	public void check_watchdog(){
-		if ((System.currentTimeMillis() - LastGetTime) > (long)
+		if ((System.currentTimeMillis() - LastGetTime) >
 			3000){
 			startTurnTime += ((System.currentTimeMillis() -
 					LastGetTime));

@@ -47,10 +47,10 @@ public class Imp
 
   public  Image image;
   private boolean rendered = false;
-  int tag_cx;
-  int tag_cy;
-  int tag_cw;
-  int tag_ch;
+  int clipX;
+  int clipY;
+  int clipWidth;
+  int clipHeight;
 
   public Imp(String path, int frameCount)
   {
@@ -85,10 +85,10 @@ public class Imp
   public void paint(Graphics g) {
     if (!this.visible) return;
 
-    this.tag_cx = g.getClipX();
-    this.tag_cy = g.getClipY();
-    this.tag_cw = g.getClipWidth();
-    this.tag_ch = g.getClipHeight();
+    this.clipX = g.getClipX();
+    this.clipY = g.getClipY();
+    this.clipWidth = g.getClipWidth();
+    this.clipHeight = g.getClipHeight();
 
     if (this.drawState != 0)
     {
@@ -105,7 +105,7 @@ public class Imp
       g.drawImage(this.image, this.positionX - this.curFrame * this.width, this.positionY, 20);
     }
 
-    g.setClip(this.tag_cx, this.tag_cy, this.tag_cw, this.tag_ch);
+    g.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
   }
 
   public void paintRaw(Graphics g) {
