@@ -46,12 +46,12 @@ public class Landscape
     this.circle_complete[3] = true;
     this.circle_complete[4] = true;
 
-    this.landImage = Image.createImage(300, 150);
+    this.landImage = Image.createImage(width, height);
     this.landGraphics = this.landImage.getGraphics();
     this.random = new Random(Worms.getTime());
-    this.heightMap = new int[300];
-    this.pixel_heightMap = new int[300][4];
-    this.collision_heightMap = new int[300][4];
+    this.heightMap = new int[width];
+    this.pixel_heightMap = new int[width][4];
+    this.collision_heightMap = new int[width][4];
   }
 
   // recursive midpoint displacement between two height samples
@@ -78,7 +78,7 @@ public class Landscape
     for (int column = x; column < x + entityWidth; ++column) {
       this.heightMap[column] = this.heightMap[x];
     }
-    for ( int column = x + entityWidth; column < 300;++column)
+    for ( int column = x + entityWidth; column < width;++column)
       this.heightMap[column] -= drop;
   }
 
@@ -93,8 +93,8 @@ public class Landscape
   public void generate(Team[] teams) {
     this.teams = teams;
 
-    for (int y = 0; y < 150; y += texture[currentLandscapeIndex].height) {
-      for (int x = 0; x < 300; x += texture[currentLandscapeIndex].width) {
+    for (int y = 0; y < height; y += texture[currentLandscapeIndex].height) {
+      for (int x = 0; x < width; x += texture[currentLandscapeIndex].width) {
         texture[currentLandscapeIndex].setPosition(x, y);
         texture[currentLandscapeIndex].paint(this.landGraphics);
       }
@@ -113,7 +113,7 @@ public class Landscape
     for (j = 0; j < this.heightMap.length - 1; ++j) {
       if (this.heightMap[j] < 15)
         this.heightMap[j] = 15;
-      if (this.heightMap[j] <= 150 - entities[currentLandscapeIndex].height - 2) continue; this.heightMap[j] = (150 - entities[currentLandscapeIndex].height - 2);
+      if (this.heightMap[j] <= height - entities[currentLandscapeIndex].height - 2) continue; this.heightMap[j] = (height - entities[currentLandscapeIndex].height - 2);
     }
 
     leftSlope = (this.heightMap[30] << 8) / 30;
@@ -125,26 +125,26 @@ public class Landscape
       this.heightMap[(this.heightMap.length - j - 1)] = ((rightSlope * j >> 8) + (Math.abs(this.random.nextInt()) % 4 - 2));
     }
 
-    for (j = 0; j < 300; ++j) {
+    for (j = 0; j < width; ++j) {
       this.heightMap[j] += 4;
     }
 
     // choose entity positions
-    this.xList[0] = (Math.abs(this.random.nextInt()) % 300 / 2 + 60);
+    this.xList[0] = (Math.abs(this.random.nextInt()) % width / 2 + 60);
     for (j = 1; j < this.xList.length; ++j) {
       this.xList[j] =this.xList[(j - 1)] + 45 + Math.abs(this.random.nextInt()) % 60;
     }
     for (j = 0; j < this.xList.length; ++j) {
       if (this.xList[j] >= 165)
-        this.xList[j] = 2147483647;
+        this.xList[j] = Integer.MAX_VALUE;
     }
     for (j = 0; j < this.xList.length; ++j) {
       placeEntity(this.xList[j], 0);
     }
 
     this.landGraphics.setColor(93, 191, 227);
-    for (j = 0; j < 300; ++j) {
-      this.landGraphics.fillRect(j, 0, 1, 150 - this.heightMap[j]);
+    for (j = 0; j < width; ++j) {
+      this.landGraphics.fillRect(j, 0, 1, height - this.heightMap[j]);
     }
 
     for (j = 0; j < 299; ++j) {
@@ -205,7 +205,7 @@ public class Landscape
   {
     if (x < 0)
       x = 0;
-    if (x >= 300)
+    if (x >= width)
       x = 299;
     return this.heightMap[x];
   }
@@ -213,13 +213,13 @@ public class Landscape
   public void center(int x, int y)
   {
     levY = (y - Game.screenHeight / 2);
-    if (levY > 10 - (Game.screenHeight - 150))
-      levY = (10 - (Game.screenHeight - 150));
+    if (levY > 10 - (Game.screenHeight - height))
+      levY = (10 - (Game.screenHeight - height));
     levX = (x - Game.screenWidth / 2);
     if (levX < -30)
       levX = -30;
-    if (levX > 300 - Game.screenWidth + 30) {
-      levX = (300 - Game.screenWidth + 30);
+    if (levX > width - Game.screenWidth + 30) {
+      levX = (width - Game.screenWidth + 30);
     }
     levX = -levX;
     levY = -levY;
@@ -233,11 +233,11 @@ public class Landscape
 
   public boolean earthCollision(int x, int y, boolean checkWorms, Worm ignored)
   {
-    if ((x < 0) || (x >= 300) || (y < 0) || (y >= 150)) {
+    if ((x < 0) || (x >= width) || (y < 0) || (y >= height)) {
       return false;
     }
 
-    if (test_collisionMap(x, 150 - y) == 1)
+    if (test_collisionMap(x, height - y) == 1)
       return true;
 
     if (checkWorms) {
@@ -287,7 +287,7 @@ public class Landscape
 
   public int get_currentHeight(int x, int y)
   {
-    int level = 150 - y;
+    int level = height - y;
     int i = level;
     if (test_collisionMap(x, level) == 0) {
       while (test_collisionMap(x, i) == 0 && i > 0)
@@ -319,37 +319,35 @@ public class Landscape
   }
 
   private void clear_collisionMap(int column, int level) {
-    int i = 1;
     if (level > 127)
       return;
     if (level > 95)
-      this.collision_heightMap[column][3] = (this.collision_heightMap[column][3] & (i << level - 96 ^ 0xFFFFFFFF));
+      this.collision_heightMap[column][3] = (this.collision_heightMap[column][3] & (1 << level - 96 ^ 0xFFFFFFFF));
     else if (level > 63)
-      this.collision_heightMap[column][2] = (this.collision_heightMap[column][2] & (i << level - 64 ^ 0xFFFFFFFF));
+      this.collision_heightMap[column][2] = (this.collision_heightMap[column][2] & (1 << level - 64 ^ 0xFFFFFFFF));
     else if (level > 31)
-      this.collision_heightMap[column][1] = (this.collision_heightMap[column][1] & (i << level - 32 ^ 0xFFFFFFFF));
+      this.collision_heightMap[column][1] = (this.collision_heightMap[column][1] & (1 << level - 32 ^ 0xFFFFFFFF));
     else
-      this.collision_heightMap[column][0] = (this.collision_heightMap[column][0] & (i << level ^ 0xFFFFFFFF));
+      this.collision_heightMap[column][0] = (this.collision_heightMap[column][0] & (1 << level ^ 0xFFFFFFFF));
   }
 
   private void set_collisionMap(int column, int level)
   {
-    int i = 1;
     if (level > 127)
       return;
     if (level > 95)
-      this.collision_heightMap[column][3] |= i << level - 96;
+      this.collision_heightMap[column][3] |= 1 << level - 96;
     else if (level > 63)
-      this.collision_heightMap[column][2] |= i << level - 64;
+      this.collision_heightMap[column][2] |= 1 << level - 64;
     else if (level > 31)
-      this.collision_heightMap[column][1] |= i << level - 32;
+      this.collision_heightMap[column][1] |= 1 << level - 32;
     else
-      this.collision_heightMap[column][0] |= i << level;
+      this.collision_heightMap[column][0] |= 1 << level;
   }
 
   private void generate_pixelMap()
   {
-    for (int i = 0; i < 300; ++i) {
+    for (int i = 0; i < width; ++i) {
       this.pixel_heightMap[i][0] = 0;
       this.pixel_heightMap[i][1] = 0;
       this.pixel_heightMap[i][2] = 0;
@@ -374,7 +372,7 @@ public class Landscape
     }
   }
   private void generate_collisionMap() {
-    for (int i = 0; i < 300; ++i) {
+    for (int i = 0; i < width; ++i) {
       this.collision_heightMap[i][0] = 0;
       this.collision_heightMap[i][1] = 0;
       this.collision_heightMap[i][2] = 0;
@@ -524,13 +522,13 @@ public class Landscape
 
     if (from < 0)
       from = 0;
-    if (from > 300)
-      from = 300;
+    if (from > width)
+      from = width;
     if (to < 0)
       to = 0;
-    if (to > 300)
-      to = 300;
-    this.impact_height = (150 - y);
+    if (to > width)
+      to = width;
+    this.impact_height = (height - y);
 
     if (this.impact_height >= 128 || this.impact_height < 0) {
       return;

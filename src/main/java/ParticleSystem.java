@@ -22,7 +22,7 @@ public class ParticleSystem {
         
         nParticles = 0;
         
-        if (landscape.type == 0 /* Snow */){
+        if (landscape.type == Landscape.SNOW){
             nParticles = 30;
             
             positionX = new int[nParticles];
@@ -31,12 +31,12 @@ public class ParticleSystem {
             particle = new Imp("/particle_snow.png", 1);
             
             for (int i=0; i<nParticles; i++){
-                positionX[i] = Math.abs(random.nextInt()) % 300; // Up to level-maximum width.
-                positionY[i] = Math.abs(random.nextInt()) % 150; // Up to level-maximum height.
+                positionX[i] = Math.abs(random.nextInt()) % Landscape.width; // Up to level-maximum width.
+                positionY[i] = Math.abs(random.nextInt()) % Landscape.height; // Up to level-maximum height.
             }
             
         } else
-          if (landscape.type == 2 /* Rock */ || landscape.type == 3 /* Hill */){
+          if (landscape.type == Landscape.GRASS || landscape.type == Landscape.ROCK){
             nParticles = 15;
             
             positionX = new int[nParticles];
@@ -45,19 +45,19 @@ public class ParticleSystem {
             particle = new Imp("/particle_leaf.png", 1);
             
             for (int i=0; i<nParticles; i++){
-                positionX[i] = Math.abs(random.nextInt()) % 300; // Up to level-maximum width.
-                positionY[i] = Math.abs(random.nextInt()) % 150; // Up to level-maximum height.
+                positionX[i] = Math.abs(random.nextInt()) % Landscape.width; // Up to level-maximum width.
+                positionY[i] = Math.abs(random.nextInt()) % Landscape.height; // Up to level-maximum height.
             }
           }
     }
     
-    public void setWind(int state){        
-        windFactor = state;
+    public void setWind(int wind){        
+        windFactor = wind;
     }
     
     public void runFrame(){
         for (int i=0; i<nParticles; i++){
-            if (Landscape.type == 0 /* Snow */){
+            if (Landscape.type == Landscape.SNOW){
                 if (windFactor < 0){ // wind left
                     positionX[i] += (Math.abs(random.nextInt()) & 7) - 4 - 2;
                 } else { // wind right
@@ -65,7 +65,7 @@ public class ParticleSystem {
                 }
             }
             else 
-              if (Landscape.type == 2 /* Rock */ || Landscape.type == 3 /* Hill */){
+              if (Landscape.type == Landscape.GRASS || Landscape.type == Landscape.ROCK){
                 if (windFactor < 0){ // wind left
                     positionX[i] += (Math.abs(random.nextInt()) & 7) - 4 - 4;
                 } else {
@@ -75,8 +75,8 @@ public class ParticleSystem {
             
             positionY[i] += Math.abs(random.nextInt()) & 3;
             
-            if (positionY[i] > 150 /* We are beyond the level-maximum height.*/){
-                positionX[i] = Math.abs(random.nextInt()) % 300; // Up to level-maximum width.
+            if (positionY[i] > Landscape.height /* We are beyond the level-maximum height.*/){
+                positionX[i] = Math.abs(random.nextInt()) % Landscape.width; // Up to level-maximum width.
                 positionY[i] = -5;
             }
         }

@@ -331,11 +331,11 @@ public class Weapon {
                     weaponDone();
                     return;
                 }
-                if (positionX > 300) {
+                if (positionX > Landscape.width) {
                     weaponDone();
                     return;
                 }
-                if (positionY > 150) {
+                if (positionY > Landscape.height) {
                     weaponDone();
                     return;
                 }
@@ -423,7 +423,7 @@ public class Weapon {
                         if (!landscape.earthCollision(clustletX[clustletIndex], clustletY[clustletIndex], true, null)) {
                             clustletX[clustletIndex] = initialX + (cosAngleI[clustletIndex] >> 16);
                             clustletY[clustletIndex] = initialY - ((sinAngleI[clustletIndex] + ((gravityI[clustletIndex] >> 9) * time)) >> 16);
-                            if (clustletY[clustletIndex] > 150) {
+                            if (clustletY[clustletIndex] > Landscape.height) {
                                 clustletExploded[clustletIndex] = true;
                             }
                             time += deltaTime;

@@ -83,7 +83,7 @@ public class WeaponIterator {
                 }
             }
 
-            if ((positionX < 0) || (positionX > 300) || (positionY > 150)) {
+            if ((positionX < 0) || (positionX > Landscape.width) || (positionY > Landscape.height)) {
                 run = false;
             }
         }

@@ -138,7 +138,7 @@ public class Worm
         // Stand on the first solid pixel found scanning the column top-down. posY sits 11 above
         // the foot row, so ground at row 30 gives posY 19. If the whole column is air, posY stays
         // 149 and posX keeps its previous value.
-        for (int row = 0; row < 150; ++row)
+        for (int row = 0; row < Landscape.height; ++row)
         {
             if (this.map.earthCollision(x, row, false, null))
             {
@@ -388,7 +388,7 @@ public class Worm
      */
     public int getHeightAbove()
     {
-        if (this.posX < 0 || this.posX >= 300)
+        if (this.posX < 0 || this.posX >= Landscape.width)
         {
             return 0;
         }
@@ -396,7 +396,7 @@ public class Worm
         while (true)
         {
             final int y = this.posY + 11 - h;
-            if (y >= 150 || y < 0)
+            if (y >= Landscape.height || y < 0)
             {
                 break;
             }
@@ -418,7 +418,7 @@ public class Worm
      */
     public int getHeightBelow()
     {
-        if (this.posX < 0 || this.posX >= 300)
+        if (this.posX < 0 || this.posX >= Landscape.width)
         {
             return 0;
         }
@@ -426,7 +426,7 @@ public class Worm
         while (true)
         {
             final int y = this.posY + 11 + h;
-            if (y >= 150 || y < 0)
+            if (y >= Landscape.height || y < 0)
             {
                 break;
             }
@@ -465,7 +465,7 @@ public class Worm
             this.map.center(this.posX, this.posY);
             this.landed = false;
             this.falling = true;
-            if (this.posY > 150)
+            if (this.posY > Landscape.height)
             {
                 this.state = this.stateDead;
                 this.healthCountDown = 0;
