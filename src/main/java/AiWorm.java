@@ -13,16 +13,16 @@ public class AiWorm extends Worm
      * These match Worm's state numbers: 2 walks left, 3 walks right, 4 and 5 turn the aim, and 6
      * charges. update writes them as literals.
      */
-    public final int stateLeft = 1;
-    public final int stateRight = 3;
-    public final int stateAim = 4;
-    public final int stateCharge = 5;
-    public final int stateFire2 = 6;
+    public final int stateIdleRight = 1;
+    public final int stateWalkRight = 3;
+    public final int stateAngleUp = 4;
+    public final int stateAngleDown = 5;
+    public final int stateCharge = 6;
     public int lastState;
     public int moveSteps;
     public int moveRange;
     public int aimTarget;
-    public int bestAngle;
+    public int bestCharge;
 
     public AiWorm(final boolean mirrored, final int teamIndex, final boolean freeAim)
     {
@@ -57,24 +57,23 @@ public class AiWorm extends Worm
     }
 
     /**
-     * bestAngle ends up holding a charge percent. Each candidate from 22 to 99 is halved (a * 128
-     * >> 8) to the power fire would launch with, so 60 tries power 30. The smallest estimated miss
-     * wins, and ties keep the lowest.
+     * bestCharge ends up holding a charge percent. Each candidate from 22 to 99 is halved (charge *
+     * 128 >> 8) to the power fire would launch with, so 60 tries power 30. The smallest estimated
+     * miss wins, and ties keep the lowest.
      */
-    private void findBestAngle()
+    private void findBestCharge()
     {
-        int b = 0;
-        final int r = 128;
-        int d = Integer.MAX_VALUE;
-        for (int a = 22; a < 100; ++a)
+        final int scale = 128;
+        int bestMiss = Integer.MAX_VALUE;
+        for (int charge = 22; charge < 100; ++charge)
         {
-            final int before = a * r >> 8;
+            final int power = charge * scale >> 8;
             // teamIndex ^ 1 selects the other of two teams numbered 0 and 1.
-            final int afterDamage = WeaponIterator.iterate(super.posX, super.posY, Game.windFactor, before, this.aimTarget, super.game.teams[super.teamIndex ^ 0x1]);
-            if (afterDamage < d)
+            final int miss = WeaponIterator.iterate(super.posX, super.posY, Game.windFactor, power, this.aimTarget, super.game.teams[super.teamIndex ^ 0x1]);
+            if (miss < bestMiss)
             {
-                d = afterDamage;
-                this.bestAngle = a;
+                bestMiss = miss;
+                this.bestCharge = charge;
             }
         }
     }
@@ -89,7 +88,7 @@ public class AiWorm extends Worm
         this.targetDistance = 200000;
         for (int i = 0; i < super.game.teams[super.teamIndex ^ 0x1].wormList.length; ++i)
         {
-            final int dist = ((Worm) super.game.teams[super.teamIndex ^ 0x1].wormList[i]).posX - super.posX;
+            final int dist = super.game.teams[super.teamIndex ^ 0x1].wormList[i].posX - super.posX;
             final boolean closer = Math.abs(dist) < this.targetDistance;
             if (closer)
             {
@@ -112,16 +111,16 @@ public class AiWorm extends Worm
      */
     private boolean isTeamClumped()
     {
-        boolean w1 = false;
+        boolean clumped = false;
         if (!super.game.teams[super.teamIndex].wormList[0].isDead() && !super.game.teams[super.teamIndex].wormList[1].isDead())
         {
-            final int dist = Math.abs(((Worm) super.game.teams[super.teamIndex].wormList[0]).posX - ((Worm) super.game.teams[super.teamIndex].wormList[1]).posX);
+            final int dist = Math.abs(super.game.teams[super.teamIndex].wormList[0].posX - super.game.teams[super.teamIndex].wormList[1].posX);
             if (dist < 50)
             {
-                w1 = true;
+                clumped = true;
             }
         }
-        return w1;
+        return clumped;
     }
 
     public void initAi(final Game game, final Landscape terrain, final int x, final int[] values)
@@ -270,14 +269,14 @@ public class AiWorm extends Worm
                     // start.
                     if (super.chargeStart == -1L)
                     {
-                        this.findBestAngle();
+                        this.findBestCharge();
                         super.chargeStart = Worms.getTime();
                         super.state = 6;
                     }
                     if (super.state == 6)
                     {
                         final int p = this.getChargePercent();
-                        if (p >= this.bestAngle)
+                        if (p >= this.bestCharge)
                         {
                             this.fire();
                             // After firing, weapon 4 switches to walking away for up to 60 steps.

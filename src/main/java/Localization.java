@@ -70,7 +70,7 @@ public class Localization {
 			ch = is.read();
 			if (ch == -1)
 				throw new java.io.EOFException();
-			high = ((int) is.read()) << 8;
+			high = is.read() << 8;
 			// If separator reached, do
 			if ((ch == '\t') || (ch == '\n') ||
 				(ch == '\r')) {

@@ -80,8 +80,6 @@ public class Menu extends List implements CommandListener {
             Display.getDisplay(midlet).setCurrent(menu);            
             optionsMenu.getSelectedFlags(optionFlags);
             
-            int select = this.getSelectedIndex();
-            
             {
                 try {
 

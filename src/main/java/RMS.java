@@ -95,14 +95,14 @@ public class RMS {
     public static int getAsInteger(String key){
         byte[] _data = getAsData(key);
         if (_data != null){
-            int _a = (_data[0] < 0 ? _data[0] + 256 : (int)_data[0]);
-            int _b = (_data[1] < 0 ? _data[1] + 256 : (int)_data[1]);
-            int _c = (_data[2] < 0 ? _data[2] + 256 : (int)_data[2]);
-            int _d = (_data[3] < 0 ? _data[3] + 256 : (int)_data[3]);
+            int _a = (_data[0] < 0 ? _data[0] + 256 : _data[0]);
+            int _b = (_data[1] < 0 ? _data[1] + 256 : _data[1]);
+            int _c = (_data[2] < 0 ? _data[2] + 256 : _data[2]);
+            int _d = (_data[3] < 0 ? _data[3] + 256 : _data[3]);
             if ((15 - (_a & 0x0F)) + 
                 (64 - (_b & 0x0F)) + 
                 (32 - (_c & 0x0F)) +
-                (15 - (_d & 0x0F)) != (_data[4] < 0 ? _data[4] + 256 : (int)_data[4])){
+                (15 - (_d & 0x0F)) != (_data[4] < 0 ? _data[4] + 256 : _data[4])){
                 System.out.println("CRC-fail in variable \'" + key + "\'");
                 return 0;
             } else
