@@ -1,16 +1,15 @@
-import com.hellomoto.fullscreen.FullCn;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 
-public class Splash extends FullCn implements Runnable {
+public class Splash extends Canvas implements Runnable {
 
 	public static boolean loadComplete = false;
 	public static boolean paused;
