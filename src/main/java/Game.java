@@ -686,7 +686,7 @@ public class Game extends Canvas implements CommandListener{
   };
 
   // sine per degree, scaled to 255
-  public static short table[] =
+  public static short sineTable[] =
   {
    0, 4, 8, 13, 17, 22, 26, 31,
    35, 39, 44, 48, 53, 57, 61, 65,

@@ -152,8 +152,8 @@ public class Weapon {
         }
         deltaTime = 30;
         // Per-step velocity components in 16.16 fixed point
-        sinAng[0] = Game.table[angle % 360] * velocity;
-        cosAng[0] = Game.table[(angle + 90) % 360] * velocity;
+        sinAng[0] = Game.sineTable[angle % 360] * velocity;
+        cosAng[0] = Game.sineTable[(angle + 90) % 360] * velocity;
         time = 60;
         sinAng[0] *= deltaTime;
         cosAng[0] *= deltaTime;
@@ -364,8 +364,8 @@ public class Weapon {
                                 } else {
                                     angle = Math.abs(random.nextInt()) % 90 + 270;
                                 }
-                                sinAng[clustletIndex] = Game.table[angle % 360] * 15;
-                                cosAng[clustletIndex] = Game.table[(angle + 90) % 360] * 15;
+                                sinAng[clustletIndex] = Game.sineTable[angle % 360] * 15;
+                                cosAng[clustletIndex] = Game.sineTable[(angle + 90) % 360] * 15;
                                 time = 60;
                                 sinAng[clustletIndex] *= deltaTime;
                                 cosAng[clustletIndex] *= deltaTime;

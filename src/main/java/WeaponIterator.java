@@ -44,8 +44,8 @@ public class WeaponIterator {
 
         deltaTime = 30;
 
-        sinAng = Game.table[angle % 360] * velocity;
-        cosAng = Game.table[(angle + 90) % 360] * velocity;
+        sinAng = Game.sineTable[angle % 360] * velocity;
+        cosAng = Game.sineTable[(angle + 90) % 360] * velocity;
         time = deltaTime * 2;
         sinAng *= deltaTime;
         cosAng *= deltaTime;

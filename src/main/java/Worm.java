@@ -40,7 +40,7 @@ public class Worm
     public boolean falling;
     public boolean landed;
     /**
-     * Degrees. With Game.table in paint, 0 points along +x and 90 points straight up on screen.
+     * Degrees. With Game.sineTable in paint, 0 points along +x and 90 points straight up on screen.
      */
     public int angle;
     public int weapon;
@@ -821,8 +821,8 @@ public class Worm
                 {
                     // Index angle+90 reads the cosine and angle+180 the negated sine. Each product
                     // is shifted right by 8.
-                    final int dx = Game.table[(this.angle + 90) % 360] * (i * 3 + 11) >> 8;
-                    final int dy = Game.table[(this.angle + 180) % 360] * (i * 3 + 11) >> 8;
+                    final int dx = Game.sineTable[(this.angle + 90) % 360] * (i * 3 + 11) >> 8;
+                    final int dy = Game.sineTable[(this.angle + 180) % 360] * (i * 3 + 11) >> 8;
                     int green = i * 25;
                     if (green < 0)
                     {
@@ -839,8 +839,8 @@ public class Worm
             // The crosshair sits 35 pixels out along the aim and is hidden in stateFire.
             if (this.state != this.stateFire)
             {
-                final int cx = Game.table[(this.angle + 90) % 360] * 35 >> 8;
-                final int cy = Game.table[(this.angle + 180) % 360] * 35 >> 8;
+                final int cx = Game.sineTable[(this.angle + 90) % 360] * 35 >> 8;
+                final int cy = Game.sineTable[(this.angle + 180) % 360] * 35 >> 8;
                 // One crosshair frame per team, as for the arrow.
                 if (this.mirrored)
                 {
