@@ -7,7 +7,6 @@ import com.nokia.mid.ui.FullCanvas;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -79,7 +78,7 @@ public class GameCanvas extends FullCanvas {
         this.windIconFlipped = this.windIcon.duplicate();
         this.windIcon.setMapping(13, 0, 0, 4, 0, 0);
         this.windIconFlipped.setMapping(0, 0, 13, 0, 0, 4);
-        this.windIconFlipped.setTransform(8192);
+        this.windIconFlipped.setTransform(DirectGraphics.FLIP_HORIZONTAL);
         this.terrain = new Terrain();
         // Sides are assigned at random. Each team's side equals its array index, and placeWorms
         // uses the side to pick starting columns.
@@ -202,7 +201,7 @@ public class GameCanvas extends FullCanvas {
     public void runGameLoop() {
         this.phase = 0;
         this.running = true;
-        Display.getDisplay(Worms.midlet).setCurrent((Displayable)this);
+        Display.getDisplay(Worms.midlet).setCurrent(this);
         try {
             if (Settings.isSoundOn()) {
                 this.beginSound.play(1);
@@ -372,7 +371,7 @@ public class GameCanvas extends FullCanvas {
             for (int k = 0; k < this.cloudX.length; ++k) {
                 this.cloud.setPosition(this.cloudX[k] + Terrain.cameraX, this.cloudY[k] + Terrain.cameraY);
                 if ((k & 0x1) == 0x0) {
-                    this.cloud.setTransform(8192);
+                    this.cloud.setTransform(DirectGraphics.FLIP_HORIZONTAL);
                 }
                 else {
                     this.cloud.setTransform(0);
@@ -419,7 +418,7 @@ public class GameCanvas extends FullCanvas {
                     final int xb = this.buffer.getWidth() * (255 - -this.wind) >> 8;
                     this.bufferGraphics.setClip(xb, n, this.buffer.getWidth(), this.buffer.getHeight());
                     for (int i = this.buffer.getWidth() - 1; i > -this.windIcon.width * 2; i -= this.windIcon.width) {
-                        this.windIconFlipped.setTransform(8192);
+                        this.windIconFlipped.setTransform(DirectGraphics.FLIP_HORIZONTAL);
                         this.windIconFlipped.setPosition(i - GameCanvas.frameCount / 2 % this.windIconFlipped.width + this.windIconFlipped.width, n);
                         this.windIconFlipped.draw(this.bufferGraphics, this.bufferDirect);
                     }

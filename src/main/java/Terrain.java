@@ -262,15 +262,15 @@ fillcolor=fillColors[vari];
 	        if(worm2==worm || worm2.isDead())
 	          continue;
 	        
-	        int width=(int)((Worm)worm2).idleSprite.getWidth();
-	        int height=(int)((Worm)worm2).idleSprite.getHeight();
+	        int width=(int)worm2.walkSprite.getWidth();
+	        int height=(int)worm2.walkSprite.getHeight();
 	        int px=worm2.posX-(width>>1);
 	        int py=worm2.posY-(height>>1);
 	        if(x>=px && x-px<width && y>=py && y-py<height){
 	          int xx=x-px;
 	          int yy=y-py;
-	          short[] frame=((Worm)worm2).idleSprite.frames[((Worm)worm2).idleSprite.getFrame()];
-	          if(((Worm)worm2).idleSprite.getFlip()==0){
+	          short[] frame=worm2.walkSprite.frames[worm2.walkSprite.getFrame()];
+	          if(worm2.walkSprite.getFlip()==0){
 	            if(((frame[yy*width+xx]>>12)&0xf)==Config.TYPE_SOLID)
 	              return true;
 	          }
