@@ -38,7 +38,7 @@ public class GameCanvas extends FullCanvas {
     public int countdown;
     public boolean turnEnding;
     public long endWaitStart;
-    public boolean allowSkip;
+    public boolean endTurnPause;
     public static final int modeIdle = 0;
     public static final int modeWait = 0;
     public static final int modeFire = 1;
@@ -168,9 +168,9 @@ public class GameCanvas extends FullCanvas {
      * Only the first call per turn takes effect. endWaitStart -1 means the worms have not all
      * settled yet; the loop stamps it once they have.
      */
-    public void scheduleTurnEnd(final boolean allowSkip) {
+    public void scheduleTurnEnd(final boolean endTurnPause) {
         if (!this.turnEnding) {
-            this.allowSkip = allowSkip;
+            this.endTurnPause = endTurnPause;
             this.turnEnding = true;
             this.endWaitStart = -1L;
         }
@@ -280,9 +280,9 @@ public class GameCanvas extends FullCanvas {
                         if (this.endWaitStart == -1L) {
                             this.endWaitStart = Worms.now();
                         }
-                        // With allowSkip the switch waits a further second after all worms are
+                        // With endTurnPause the switch waits a further second after all worms are
                         // ready; without it, the switch is immediate.
-                        if (Worms.now() - this.endWaitStart > 1000L || !this.allowSkip) {
+                        if (Worms.now() - this.endWaitStart > 1000L || !this.endTurnPause) {
                             this.currentTeam ^= 0x1;
                             // currentTeam has already flipped, so this ends the new team's worm
                             // from its previous turn before the next worm is chosen.

@@ -65,7 +65,7 @@ public class GameScreen extends FullCanvas
 
 	public long transitionStart;
 	public boolean turnTransition;
-	public boolean advanceOnInput;
+	public boolean endTurnPause;
 
 	public Sound beginJingle;
 	public Sound lostJingle;
@@ -209,7 +209,7 @@ public class GameScreen extends FullCanvas
 	public void startTransition(boolean byTimer)
 	{
 		if (turnTransition) return;
-		advanceOnInput = byTimer;
+		endTurnPause = byTimer;
 		turnTransition = true;
 		transitionStart = -1;
 	}
@@ -357,7 +357,7 @@ public class GameScreen extends FullCanvas
 							transitionStart = Worms.currentTime();
 						}
 
-						if ((Worms.currentTime() - transitionStart > 1000) || !advanceOnInput)
+						if ((Worms.currentTime() - transitionStart > 1000) || !endTurnPause)
 						{
 							// XOR flips between 0 and 1, which relies on there being exactly two
 							// teams.
