@@ -24,9 +24,9 @@ public class Terrain {
  static public short fillColors[]={0x67b,0x5be};
  public short edgeColors[][]={{0,0x5bf,0x5bf,0x5bf,0x5bf},{0,0xc51,0xc51,0xc51,0xc51}};
     public Terrain() {
-      pixels =new short[15500];
+      pixels =new short[WIDTH*HEIGHT];
       random=new Random(Worms.getSeed());
-     heights=new int[310];
+     heights=new int[WIDTH];
     
 	 s1=Config.load("entity1.kspr");
 	 s2=Config.load("entity2.kspr");
